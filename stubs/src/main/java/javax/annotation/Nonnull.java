@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the outside javax.annotation.Nonnull annotation (static-analysis marker),
+ * written so that it may also stand in type positions such as "byte @Nonnull []".
+ */
+package javax.annotation;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Marks a value that is never null.
+ */
+@Documented
+@Retention( RetentionPolicy.CLASS )
+@Target( { ElementType.FIELD, ElementType.METHOD, ElementType.PARAMETER, ElementType.LOCAL_VARIABLE, ElementType.TYPE_USE } )
+public @interface Nonnull {
+}
