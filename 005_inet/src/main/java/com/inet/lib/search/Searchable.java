@@ -22,4 +22,11 @@ public interface Searchable {
      */
     public List<SearchEntry> getSearchEntries(SearchUtils utils);
 
+    /**
+     * Sets the searcher with which this component registers its entries.
+     *
+     * @param searcher the searcher
+     */
+    public void setSearcher(Searcher searcher);
+
 }

@@ -11,6 +11,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.Icon;
+import javax.swing.JOptionPane;
 
 /**
  * A specialized dialog, that host a ConfigurationEditor.
@@ -144,6 +145,25 @@ public class ConfigurationEditorDialog extends SimpleDialog
         // Validation events from every hosted editor reach the dialog through the composite's
         // mediator.
         configurationeditor.addValidationListener( localbehaviour );
+        configurationeditor.addPropertyChangeListener( CompositeConfigurationEditor.PROP_EDITORCHANGE, localbehaviour );
+    }
+
+    /**
+     * Commits the changes of all hosted editors.
+     */
+    @Override
+    protected void ok()
+    {
+        configurationeditor.commit();
+    }
+
+    /**
+     * Shows the help of the current editor.
+     */
+    @Override
+    protected void help()
+    {
+        JOptionPane.showMessageDialog( this, configurationeditor.getHelp(), getTitle(), JOptionPane.INFORMATION_MESSAGE );
     }
 
     private class LocalBehaviour implements ValidationListener, PropertyChangeListener

@@ -30,6 +30,11 @@ public interface Control
     public static final int BUTTON_HELP = 4;
 
     /**
+     * Supported by {@link #getButtons()}: this control use the Apply button.
+     */
+    public static final int BUTTON_APPLY = 8;
+
+    /**
      * Supported by {@link #getButtons()}: this control use OK, Cancel and Help
      * button.
      */
@@ -53,6 +58,13 @@ public interface Control
      * returns BUTTON_CANCEL.
      */
     public void rollback();
+
+    /**
+     * Applies the user data without closing the dialog.
+     * This method is called if the method getButtons() of the control
+     * returns BUTTON_APPLY.
+     */
+    public void apply();
 
     /**
      * The control shows the help for itself.
