@@ -38,7 +38,7 @@ public class AppletHostExample implements AppletStub
         applet.setStub( new AppletHostExample( codeBase ) );
         final JFrame frame = new JFrame( "Applet host" );
         frame.add( applet );
-        frame.setSize( 640, 240 );
+        frame.setSize( 800, 240 );
         frame.addWindowListener( new WindowAdapter()
             {
             @Override
