@@ -40,6 +40,7 @@ import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -226,6 +227,14 @@ public class SwingExample
         CompositeConfigurationEditor composite = new CompositeConfigurationEditor( new ConfigurationEditor[] { margin, font } );
         ConfigurationEditorDialog config = new ConfigurationEditorDialog( "ConfigurationEditorDialog", (JFrame)null, composite );
         steps( () -> composite.showEditor( "font size" ),
+               () -> button( config, "inet.lib.help" ).doClick(),
+               () -> {
+                   for( Window w : Window.getWindows() )
+                       if( w.isShowing() && w.getOwner() == config ) {
+                           System.out.println( "ConfigurationEditorDialog: help shows " + find( w, JOptionPane.class, o -> true ).getMessage() );
+                           w.dispose();
+                       }
+               },
                () -> font.field.setValue( 100 ),
                () -> {
                    System.out.println( "ConfigurationEditorDialog: 100 gives \"" + font.field.getValidityMessage().getMessage()
