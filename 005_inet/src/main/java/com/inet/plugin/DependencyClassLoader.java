@@ -6,11 +6,11 @@ import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
-
-import sun.misc.CompoundEnumeration;
+import java.util.stream.Collectors;
 
 /**
  * A {@link ClassLoader} that delegates it's loading first to another classloader if the package of the class match a
@@ -188,9 +188,8 @@ public class DependencyClassLoader extends URLClassLoader {
         ArrayList<Enumeration<URL>> resources = new ArrayList<>();
         HashSet<ClassLoader> loaders = new HashSet<>();
         getResources( name, resources, loaders );
-        // The enumerations stay lazy until they are iterated. Order is delegates first, then this
-        // loader's own URLs.
-        return new CompoundEnumeration( (Enumeration<URL>[])resources.toArray( new Enumeration[resources.size()] ) );
+        // Order is delegates first, then this loader's own URLs.
+        return Collections.enumeration( resources.stream().flatMap( e -> Collections.list( e ).stream() ).collect( Collectors.toList() ) );
     }
 
     /**

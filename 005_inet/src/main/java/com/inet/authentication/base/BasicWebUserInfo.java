@@ -2,13 +2,13 @@ package com.inet.authentication.base;
 
 import com.inet.authentication.RemoteWebUserInfo;
 import com.inet.authentication.RequestErrorHandler;
-import com.inet.lib.util.Base64;
 import com.inet.lib.util.StringFunctions;
 import com.inet.logging.LogManager;
 import com.inet.logging.Logger;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.util.Base64;
 import java.util.Properties;
 
 import javax.annotation.Nonnull;

@@ -1,155 +1,238 @@
 package com.inet.lib.core;
 
 /**
- * This lib is for check for Os requirements.
+ * Static helpers that classify the platform by the value of the os.name property.
  */
-public class OS{
-	/**
-	 * Read once at class initialization; later changes to the system property are not seen, and
-	 * only setOsName replaces it.
-	 */
-	private static String OSNAME=System.getProperty("os.name");
-    private static final String OS_SUN     ="SunOS";
-    private static final String OS_SOLARIS ="Solaris";
-    private static final String OS_LINUX   ="Linux";
-    private static final String OS_WIN95   ="Windows 95";
-    private static final String OS_WIN98   ="Windows 98";
-    private static final String OS_WINME   ="Windows Me";
-    private static final String OS_WINNT   ="Windows NT";
-    private static final String OS_WIN2000 ="Windows 2000";
-    private static final String OS_WINXP   ="Windows XP";
-    private static final String OS_VISTA   ="Windows Vista";
-    private static final String OS_MACOSX  ="Mac OS X";
-
-    
-	/**
-     * 
-     *  Conctors not allowed because this a static lib.
-     */
-    private OS(){}
-	
+public class OS {
     /**
-     * Check for the MacOsX. If this give true, then it is allowed to user apple specific native code.
+     * The real system name, read once at class initialization; later changes to the system property are not seen,
+     * and only setOsName replaces it.
+     */
+    private static String osName = System.getProperty("os.name");
+
+    /** Sun OS */
+    private static final String OS_SUN      = "SunOS";
+
+    /** Solaris OS (1) */
+    private static final String OS_SOLARIS  = "Solaris";
+
+    /** Linux OS */
+    private static final String OS_LINUX    = "Linux";
+
+    /** Windows OS */
+    private static final String OS_WIN95    = "Windows 95";
+
+    /** Windows OS */
+    private static final String OS_WIN98    = "Windows 98";
+
+    /** Windows OS */
+    private static final String OS_WINME    = "Windows Me";
+
+    /** Windows OS */
+    private static final String OS_WINNT    = "Windows NT";
+
+    /** Windows OS */
+    private static final String OS_WIN2000  = "Windows 2000";
+
+    /** Windows OS */
+    private static final String OS_WINXP    = "Windows XP";
+
+    /** Windows OS */
+    private static final String OS_VISTA    = "Windows Vista";
+
+    /** OS X */
+    private static final String OS_MACOSX   = "Mac OS X";
+
+    /**
+     * Private constructor
+     */
+    private OS() {
+		// The private constructor prevents instantiation; every member is static.
+		super();
+	}
+
+    /* -----------------------------------------------------------------------
+     * High Level Identification
+     * -----------------------------------------------------------------------
+     */
+
+    /**
+	 * Return whether the application is currently running on mac os x. This
+	 * method is likely to be used for special designs on a Darwin architecture.
      * But sometimes it is better to use
      * <pre>
      * <code>boolean macindows=System.getProperty("mrj.version")!=null;</code>
      * </pre>
-     * @return true if the running Os is MacOsX
-     */
-    public final static boolean isMacOSX(){
-    	// Exact, case-sensitive match; any other Mac name makes this false while isMac may still
-    	// be true.
-    	return OSNAME.equals(OS_MACOSX);
-    }
-    
+	 *
+	 * @return <code>true</code>
+     *      if current application is running on mac os x, <code>false</code>
+     *      otherwise
+	 */
+	static public final boolean isMacOSX() {
+		// Exact, case sensitive match; a name like "Mac OS" makes isMac true but this false.
+		return OS.osName.equals(OS_MACOSX);
+	}
+
     /**
-     * Check for the mac, if this give true, then it is allowed to user apple specific native code.
-     * @return true if the running Os is Mac
+     * Return whether the application is currently running on mac. This
+     * method is likely to be used for special designs on a Darwin architecture.
+     *
+     * @return <code>true</code>
+     *      if current application is running on mac, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isMac(){
-    	// Case-insensitive prefix, so "Mac OS", "Mac OS X" and "macOS" all count.
-    	return OSNAME.toLowerCase().startsWith("mac");
-    }
-    
-    /**
-     * Check for the unix.
-     * @return true if the running Os is Solaris or Linux
-     */
-    public final static boolean isUnix(){
-    	// Only the Solaris and Linux names count; Mac and other Unix-like names give false.
-    	return isSolaris() || isLinux();
+    static public final boolean isMac() {
+        // Case insensitive prefix match, so it covers every name starting with "mac", including
+        // "Mac OS X".
+        return OS.osName.toLowerCase().startsWith("mac");
     }
 
     /**
-     * Check for the Solaris.
-     * @return true if the running Os is Solaris
+     * Return whether the application is currently running on a unix system.
+     * @return <code>true</code> if it is running on unix, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isSolaris(){
-    	return OSNAME.equals(OS_SUN) || OSNAME.equals(OS_SOLARIS);
+    static public final boolean isUnix() {
+        // Only Solaris and Linux count here; Mac names never make this true.
+        if (isSolaris() || isLinux())
+            return true;
+
+        return false;
     }
-    
+
     /**
-     * Check for the Linux.
-     * @return true if the running Os is Linux
+     * Return whether the application is currently running on a UNIX variant.
+     *
+     * @return <code>true</code>
+     *      if current application is running on sun OS / solaris, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isLinux(){
-    	return OSNAME.equals(OS_LINUX);
+    static public final boolean isSolaris() {
+        if (OS.osName.equals(OS_SUN) || OS.osName.equals(OS_SOLARIS))
+            return true;
+
+        return false;
     }
-    
+
     /**
-     * Check for the Windows.
-     * @return true if the running Os is Windows
+     * Return whether the application is currently running on linux.
+     *
+     * @return <code>true</code>
+     *      if current application is running on linux, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindows(){
-    	// Prefix match, so it is true for any Windows release, including ones without a constant
-    	// here.
-    	return OSNAME.startsWith("Windows");
+    public static final boolean isLinux() {
+        return OS.osName.equals(OS_LINUX);
     }
-    
+
     /**
-     * Check for the Windows 95.
-     * @return true if the running Os is Windows 95
+     * Return whether the application is currently running on windows.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows platform, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindows95(){
-    	return OSNAME.equals(OS_WIN95);
+    public static final boolean isWindows() {
+        // Matches any Windows release, including those without a constant of their own below.
+        return OS.osName.startsWith("Windows");
     }
-    
+
+    /* -----------------------------------------------------------------------
+     * Low Level Identification
+     * -----------------------------------------------------------------------
+     */
+
     /**
-     * Check for the Windows 98.
-     * @return true if the running Os is Windows 98
+     * Return whether the application is currently running on windows 95.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows 95, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindows98(){
-    	return OSNAME.equals(OS_WIN98);
+    public static final boolean isWindows95() {
+        return OS.osName.equals(OS_WIN95);
     }
-    
+
     /**
-     * Check for the Windows Me.
-     * @return true if the running Os is Windows Me
+     * Return whether the application is currently running on windows 98.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows 98, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindowsMe(){
-    	return OSNAME.equals(OS_WINME);
+    public static final boolean isWindows98() {
+        return OS.osName.equals(OS_WIN98);
     }
-    
+
     /**
-     * Check for the Windows Nt.
-     * @return true if the running Os is Windows Nt
+     * Return whether the application is currently running on windows Me.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows Me, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindowsNT(){
-    	return OSNAME.equals(OS_WINNT);
+    public static final boolean isWindowsMe() {
+        return OS.osName.equals(OS_WINME);
     }
-    
+
     /**
-     * Check for the Windows 2000.
-     * @return true if the running Os is Windows 2000
+     * Return whether the application is currently running on windows NT.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows NT, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindows2000(){
-    	return OSNAME.equals(OS_WIN2000);
+    public static final boolean isWindowsNT() {
+        return OS.osName.equals(OS_WINNT);
     }
-    
+
     /**
-     * Check for the Windows Xp.
-     * @return true if the running Os is Windows Xp
+     * Return whether the application is currently running on windows 2000.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows 2000, <code>false</code>
+     *      otherwise
      */
-    public final static boolean isWindowsXP(){
-    	return OSNAME.equals(OS_WINXP);
+    public static final boolean isWindows2000() {
+        return OS.osName.equals(OS_WIN2000);
     }
-    
+
     /**
-     * Check for the Windows Vista.
-     * @return true if the running Os is Windows Vista
+     * Return whether the application is currently running on windows XP.
+     *
+     * @return <code>true</code>
+     *      if current application is running on windows XP, <code>false</code>
+     *      otherwise
      */
-    public static boolean isVista(){
-        return OSNAME.equals(OS_VISTA);
+    public static final boolean isWindowsXP() {
+        return OS.osName.equals(OS_WINXP);
     }
-    
+
     /**
-     * Returns the system property "os.name".
-     * @return The name of the Operating System
+     * Return whether the application is currently running on Vista.
+     *
+     * @return <code>true</code>
+     *      if current application is running on Vista, <code>false</code>
+     *      otherwise
      */
-    public final static String getOsName(){
-    	return OSNAME;
+    public static boolean isVista() {
+        return OS.osName.equals(OS_VISTA);
     }
-    
+
+    /* -----------------------------------------------------------------------
+     * Utility
+     * -----------------------------------------------------------------------
+     */
+
+    /**
+	 * Return the current name of the operating system.
+	 *
+	 * @return String the current operating system
+	 */
+	public static final String getOsName() {
+		return OS.osName;
+	}
+
     /**
      * Overrides the detected Os name; only visible inside the package.
      * @param newName String
@@ -157,6 +240,6 @@ public class OS{
     static void setOsName(String newName){
     	// Every check reads this field, so this changes the result of all of them; a null name
     	// makes them throw NullPointerException.
-    	OSNAME=newName;
+    	osName=newName;
     }
 }

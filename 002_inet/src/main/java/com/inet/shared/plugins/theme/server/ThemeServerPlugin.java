@@ -1,7 +1,7 @@
 package com.inet.shared.plugins.theme.server;
 
 import com.inet.annotations.InternalApi;
-import com.inet.config.ConfigKey;
+import com.inet.report.config.structure.model.key.ConfigKey;
 import com.inet.config.structure.provider.ConfigStructureProvider;
 import com.inet.permissions.Permission;
 import com.inet.plugin.HelpProviderContainer;
