@@ -11,7 +11,7 @@ import java.lang.annotation.Target;
  *
  */
 @Target( ElementType.TYPE )
-@Retention( RetentionPolicy.CLASS )
+@Retention( RetentionPolicy.RUNTIME )
 @Documented
 public @interface JsonData
 {

@@ -448,7 +448,7 @@ public class Json {
             JsonParser parser = new JsonParser( jsonData, extraFields, typeResolver );
             // The cast is unchecked; a type mismatch shows up as a ClassCastException at the
             // caller's assignment, not here.
-            return (T)parser.parseValue( clazz, null );
+            return (T)parser.parseValue( clazz );
         } catch( IOException ex ) {
             throw ex;
         } catch( Exception ex ) {
@@ -543,7 +543,7 @@ public class Json {
             // Without generic arguments the raw class is used as is. Example: ArrayList.class with
             // String.class becomes the type ArrayList<String>.
             Type type = generic == null || generic.length == 0 ? clazz : new JsonParameterizedType( clazz, generic );
-            T result = (T)parser.parseValue( type, null );
+            T result = (T)parser.parseValue( type );
             if( result == null ) {
                 throw new JsonException( JSON_DATA_PRODUCES_NULL_VALUE );
             }
@@ -730,7 +730,7 @@ public class Json {
     public static <T> void registerTypeResolver( @Nonnull Class<T> clazz, @Nullable JsonSubTypeResolver<T> resolver ) {
         // The resolver is set on the shared wrapper for the class, so it is static state and
         // affects every Json instance; passing null clears it.
-        ClassWrapper.getWrapper( clazz, null ).setSubTypeResolver( resolver );
+        ClassWrapper.getWrapper( clazz ).setSubTypeResolver( resolver );
     }
 
     /**

@@ -137,7 +137,7 @@ abstract class BaseParser
                     {
                         // Extra Fields and encoded JSON start/branch
                         JsonParser parser = new JsonParser( new FastStringReader( (String)value ),
-                                                            extraFields,
+                                                            (Map)extraFields,
                                                             typeResolver );
                         value = parser.parseValue( fieldType );
                     }

@@ -8,7 +8,7 @@ import java.lang.reflect.Field;
 /**
  * Cache of the important field properties for the JSON Serializer and Deserializer.
  */
-class DeclaredField {
+public class DeclaredField {
 
     final Field field;
     final boolean excludeNull;
@@ -20,5 +20,19 @@ class DeclaredField {
         this.excludeNull = null != field.getAnnotation( JsonExcludeNull.class );
         JsonField jsonField = field.getAnnotation( JsonField.class );
         this.name = jsonField != null ? jsonField.name() : field.getName();
+    }
+
+    /**
+     * @return true if a null value is left out
+     */
+    public boolean isExcludeNull() {
+        return excludeNull;
+    }
+
+    /**
+     * @return the name in the JSON data
+     */
+    public String getName() {
+        return name;
     }
 }

@@ -40,6 +40,13 @@ public class EncodedReader extends Reader {
     }
 
     /**
+     * @param input the encoded chars
+     */
+    public EncodedReader(Reader input) {
+        reader = input;
+    }
+
+    /**
      * Until the first bulk read has detected the format, the single-char read goes through
      * read(char[],int,int).
      */

@@ -41,6 +41,13 @@ public class FastStringReader extends Reader {
         return str.charAt(idx++);
     }
 
+    /**
+     * @return the index of the next char to read
+     */
+    int getIndexPosition() {
+        return idx;
+    }
+
     public void close() throws IOException {
         // Closing just moves to the end, so later reads return -1 and do not throw.
         idx = length;

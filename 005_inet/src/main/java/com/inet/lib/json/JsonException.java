@@ -10,6 +10,10 @@ public class JsonException extends RuntimeException {
         super(message);
     }
 
+    JsonException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     private JsonException(Throwable cause) {
         super(cause);
     }

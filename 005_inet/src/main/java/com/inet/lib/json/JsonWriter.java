@@ -2,8 +2,6 @@ package com.inet.lib.json;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.Type;
 import java.util.Collection;
 import java.util.Date;
@@ -19,6 +17,9 @@ public class JsonWriter {
 
 	private final Appendable writer;
 
+	private JsonWriterFilter writerFilter = new JsonWriterFilter() {
+	};
+
 	/**
 	 * Create a JsonWriter.
 	 * 
@@ -26,6 +27,25 @@ public class JsonWriter {
 	 */
 	JsonWriter( Appendable writer ) {
 		this.writer = writer;
+	}
+
+	/**
+	 * Set the filter that can hide, rename and transform fields.
+	 * 
+	 * @param writerFilter the filter
+	 */
+	void setWriterFilter( JsonWriterFilter writerFilter ) {
+		this.writerFilter = writerFilter;
+	}
+
+	/**
+	 * Write value to json format.
+	 * 
+	 * @param value instance to write.
+	 * @throws IOException if write fails.
+	 */
+	void writeValue( Object value ) throws IOException {
+		writeValue( value, null );
 	}
 
 	/**
@@ -45,9 +65,17 @@ public class JsonWriter {
 			ClassWrapper wrapper = ClassWrapper.getWrapper( value.getClass() );
 			switch( wrapper.getJsonType() ) {
 				case 1: // basic
+				case 9: // boolean and numbers
+				case 10:
+				case 11:
+				case 12:
+				case 13:
+				case 14:
+				case 15:
 					writer.append( String.valueOf( value ) );
 					break;
 				case 2: // string
+				case 16: // char
 					writeQuoteString( value.toString() );
 					break;
 				case 3: // collection
@@ -57,10 +85,14 @@ public class JsonWriter {
 					writeMap( (Map<?, ?>)value, wrapper );
 					break;
 				case 5: // array
+				case 17: // byte[]
 					writeArray( value );
 					break;
 				case 6: // enum
 					writeQuoteString( ((Enum<?>)value).name() );
+					break;
+				case 8: // date
+					writer.append( Long.toString( ((Date)value).getTime() ) );
 					break;
 				default:
 					writeObject( value, wrapper );
@@ -71,30 +103,24 @@ public class JsonWriter {
 	private void writeObject( Object value, ClassWrapper wrapper ) throws IOException {
 		boolean needValue = true;
 		writer.append( '{' );
-		while( wrapper != null ) {
-			Field[] fields = wrapper.getDeclaredFields();
-			for( int i = 0; i < fields.length; i++ ) {
-				try {
-					Field field = fields[i];
-					int flag = field.getModifiers();
-					// static and transient fields are not written
-					if( (flag & (Modifier.TRANSIENT | Modifier.STATIC)) <= 0 ) {
-						if( needValue ) {
-							needValue = false;
-						} else {
-							writer.append( ',' );
-						}
-						writeQuoteString( field.getName() );
-						writer.append( ':' );
-						writeValue( field.get( value ), field.getGenericType() );
-					}
-				} catch( IllegalAccessException e ) {
-					e.printStackTrace();
+		// static and transient fields are not in the list; inherited fields come first
+		for( DeclaredField field : wrapper.getDeclaredFields() ) {
+			try {
+				Object fieldValue = field.field.get( value );
+				if( writerFilter.fieldShouldBeIgnored( field, fieldValue ) ) {
+					continue;
 				}
+				if( needValue ) {
+					needValue = false;
+				} else {
+					writer.append( ',' );
+				}
+				writeQuoteString( writerFilter.transformFieldName( field ) );
+				writer.append( ':' );
+				writeValue( writerFilter.transformValue( field, fieldValue ), field.field.getGenericType() );
+			} catch( IllegalAccessException e ) {
+				e.printStackTrace();
 			}
-			// Walks up the hierarchy so inherited fields follow the subclass's own fields in the
-			// same object.
-			wrapper = wrapper.getSuperclass();
 		}
 		writer.append( '}' );
 	}
