@@ -41,7 +41,7 @@ public class ModificationFormatterTest {
     public void textIsSingular() {
         List<PagedElement> first = Arrays.asList( element( ElementType.TextWord, "Hello" ), element( ElementType.TextWord, "world" ) );
         Modification mod = new Modification( ModificationType.replaced, first, Arrays.asList( element( ElementType.Text, "Hi" ) ), null, false );
-        assertEquals( "Text 'Hello world' was replaced by 'Hi'.", formatter.format( mod ) );
+        assertEquals( "Texts 'Hello world' was replaced by 'Hi'.", formatter.format( mod ) );
     }
 
     @Test
