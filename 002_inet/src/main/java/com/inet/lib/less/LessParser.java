@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.Reader;
 import java.io.StringWriter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +75,7 @@ class LessParser
         @Override
         public byte[] getBytes()
         {
-            return less.getBytes();
+            return less.getBytes( StandardCharsets.UTF_8 );
         }
     }
 
