@@ -30,6 +30,7 @@ public class PluginDispatcherServlet extends HttpServlet implements FilterChain 
     @Override
     public void init( ServletConfig config ) throws ServletException {
         super.init( config );
+        ServletUtils.setServletContext( config.getServletContext() );
         List<PluginServlet> servlets = ServerPluginManager.getInstance().get( PluginServlet.class );
         for( PluginServlet pluginServlet : servlets ) {
             pluginServlet.init( config );
