@@ -1,0 +1,32 @@
+package com.inet.lib.json;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Tests of the binary BON format.
+ */
+public class BonTest {
+
+    private final Bon bon = new Bon();
+
+    @Test
+    public void roundTrip() {
+        bon.fromBinary( bon.toBinary( JsonTest.Sample.create() ), JsonTest.Sample.class ).check();
+    }
+
+    @Test
+    public void parserErrors() {
+        JsonException ex = assertThrows( JsonException.class, () -> bon.fromBinary( "{}".getBytes(), JsonTest.Pair.class ) );
+        assertEquals( "No valid BON data.", ex.getMessage() );
+
+        byte[] data = bon.toBinary( JsonTest.Sample.create() );
+        byte[] cut = Arrays.copyOf( data, data.length - 5 );
+        ex = assertThrows( JsonException.class, () -> bon.fromBinary( cut, JsonTest.Sample.class ) );
+        assertEquals( "Unexpected end of stream", ex.getMessage() );
+    }
+}
