@@ -50,16 +50,16 @@ public class JsonTest {
         static Sample create() {
             Sample s = new Sample();
             s.id = "A-1";
+            s.letter = 'x';
             s.items = new ArrayList<>( Arrays.asList( "pen", "a \"quoted\"\n line" ) );
+            s.flag = true;
             s.counts = new HashMap<>();
             s.counts.put( "pen", 2 );
+            s.price = 1.5;
             s.kind = Kind.LARGE;
+            s.big = 1L << 40;
             s.created = new Date( 1700000000000L );
             s.data = new byte[] { 1, -2, 3 };
-            s.letter = 'x';
-            s.flag = true;
-            s.price = 1.5;
-            s.big = 1L << 40;
             s.customer = "Ann";
             s.skip = 7;
             return s;
