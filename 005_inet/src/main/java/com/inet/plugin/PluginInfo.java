@@ -39,4 +39,14 @@ public @interface PluginInfo {
     String description() default "";
 
     String description_de() default "";
+
+    /**
+     * The group the plugin is listed under, for example "system".
+     */
+    String group() default "";
+
+    /**
+     * The resource path of the plugin's icon.
+     */
+    String icon() default "";
 }

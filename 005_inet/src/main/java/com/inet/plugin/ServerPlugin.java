@@ -28,4 +28,12 @@ public interface ServerPlugin {
      * Restarts the plugin
      */
     public void restart();
+
+    /**
+     * Registers the help of the plugin with the help of the server. Plugins without help need not override it.
+     *
+     * @param container the help of the server
+     */
+    public default void registerHelp( HelpProviderContainer container ) {
+    }
 }
