@@ -116,10 +116,20 @@ public class ServletUtils
      */
     public static void sendBinaryData( URLConnection conn, OutputStream out ) throws IOException
     {
-        InputStream input = null;
+        sendBinaryData( conn.getInputStream(), out );
+    }
+
+    /**
+     * Sends the binary data to the {@link OutputStream} of the response and closes the input.
+     *
+     * @param input the binary source
+     * @param out the output stream
+     * @throws IOException if any error occurred
+     */
+    public static void sendBinaryData( InputStream input, OutputStream out ) throws IOException
+    {
         try
         {
-            input = conn.getInputStream();
             byte[] bytes = new byte[4096];
             int read;
             while( (read = input.read( bytes )) > 0 )

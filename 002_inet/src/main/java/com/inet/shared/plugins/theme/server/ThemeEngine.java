@@ -75,7 +75,7 @@ public class ThemeEngine {
         this.compiledThemes.setTimeout( DebugUtils.DEBUG ? 5 : 604800, true );
 
         Persistence config = Persistence.getInstance();
-        a.a( config.resolve( THEMES_DIR ) );
+        ExampleThemeInstaller.installExamples( config.resolve( THEMES_DIR ) );
     }
 
     /**

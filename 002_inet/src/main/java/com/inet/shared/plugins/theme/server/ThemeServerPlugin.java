@@ -78,7 +78,7 @@ public class ThemeServerPlugin implements ServerPlugin {
         // One factory is registered for the whole server, so all engines, and their caches, are
         // shared between plugins.
         spm.register( ThemeEngineFactory.class, new ThemeEngineFactory() );
-        spm.register( ConfigStructureProvider.class, new com.inet.shared.plugins.theme.server.structure.a() );
+        spm.register( ConfigStructureProvider.class, new com.inet.shared.plugins.theme.server.structure.ThemeStructureProvider() );
         spm.register( UserField.class, USER_FIELD_THEMENAME );
         spm.register( UserField.class, USER_FIELD_THEMECOLORS );
     }
