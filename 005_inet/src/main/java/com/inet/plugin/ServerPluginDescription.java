@@ -275,6 +275,10 @@ public class ServerPluginDescription {
             cl.addClassLoader( "com.inet.logging", classLoader );
             cl.addClassLoader( "com.inet.shared.servlet", classLoader );
             cl.addClassLoader( "com.inet.lib", classLoader );
+            cl.addClassLoader( "com.inet.persistence", classLoader );
+            cl.addClassLoader( "com.inet.thread", classLoader );
+            cl.addClassLoader( "com.inet.permissions", classLoader );
+            cl.addClassLoader( "com.inet.usersandgroups", classLoader );
             // This delegates the whole "com" package tree to the main loader, so more specific
             // plugin classes under com are shadowed as well.
             if( System.getProperty( "DEBUG_LOCAL_CLASSPATH" ) != null ) {
