@@ -3,9 +3,11 @@ package com.inet.shared.plugins.theme.server;
 import com.inet.annotations.InternalApi;
 import com.inet.lib.json.Json;
 import com.inet.lib.less.LessCompiler;
+import com.inet.lib.less.LessOptions;
 import com.inet.lib.util.IOFunctions;
 import com.inet.persistence.PersistenceEntry;
 import com.inet.plugin.ServerPluginManager;
+import com.inet.shared.plugins.theme.server.less.ThemeFilter;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -38,7 +40,9 @@ public class LessGenerator
     {
         URL lessBasicFile =
                 getClass().getClassLoader().getResource( "com/inet/shared/plugins/theme/server/less/corporatedesign_basic.less" );
-        result.append( LessCompiler.compile( lessBasicFile, lessBasicContent.toString(), null ) );
+        LessOptions options = new LessOptions();
+        options.addCustomFunction( "themeFilter", new ThemeFilter() );
+        result.append( LessCompiler.compile( lessBasicFile, lessBasicContent.toString(), null, options ) );
     }
 
     /**
