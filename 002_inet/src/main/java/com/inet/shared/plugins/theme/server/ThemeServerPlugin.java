@@ -86,7 +86,8 @@ public class ThemeServerPlugin implements ServerPlugin {
     @Override
     public void init( ServerPluginManager spm )
     {
-        // Nothing todo
+        // The engine of the settings page installs the example themes into the persistence.
+        spm.getSingleInstance( ThemeEngineFactory.class ).getThemeEngine( "Configuration", true );
     }
 
     @Override
