@@ -76,6 +76,7 @@ public class ThemeServiceExample
                             + response.headers().firstValue( "Content-Type" ).orElse( "" ) + "\n"
                             + css.substring( start, Math.min( css.length(), start + 200 ) ) + "\n" );
         }
+        Persistence.getInstance().resolve( "themes/Broken" ).deleteTree();
         server.stop();
     }
 }
