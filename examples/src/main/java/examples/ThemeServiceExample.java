@@ -14,7 +14,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
@@ -41,7 +40,7 @@ public class ThemeServiceExample
     {
         // the theme plugin comes from the class path here, not from a plugin zip
         ServerPluginManager spm = ServerPluginManager.getInstance();
-        spm.setPluginDir( Files.createTempDirectory( "noplugins" ).toString() );
+        spm.setPluginDir( "target/noplugins" ); // no such folder: no plugin zips
         spm.init( 14, ServerPluginDescription.create( new ThemeServerPlugin(), null ) );
         Persistence.getInstance().resolve( "themes/Broken/broken.less" )
                    .setInputStream( new ByteArrayInputStream( "body { color: @missing; }".getBytes( StandardCharsets.UTF_8 ) ) );

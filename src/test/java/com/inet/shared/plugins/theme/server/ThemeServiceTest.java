@@ -19,7 +19,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -40,11 +39,9 @@ public class ThemeServiceTest {
 
     /**
      * Registers the theme plugin from the class path with the server's plugin manager.
-     *
-     * @throws IOException if no temporary folder can be made
      */
     @BeforeAll
-    public static void startThemePlugin() throws IOException {
+    public static void startThemePlugin() {
         ServerPluginManager spm = ServerPluginManager.getInstance();
         if( spm.getState() == ServerPluginManager.ServerPluginManagerState.INIT ) {
             if( !spm.get( ThemeEngineFactory.class ).isEmpty() ) {
@@ -52,7 +49,7 @@ public class ThemeServiceTest {
             }
             spm.reset(); // started by another test in this JVM
         }
-        spm.setPluginDir( Files.createTempDirectory( "noplugins" ).toString() );
+        spm.setPluginDir( "target/noplugins" ); // no such folder: no plugin zips
         new ThemeServerPlugin().registerExtension( spm );
         spm.init( 14, null );
     }

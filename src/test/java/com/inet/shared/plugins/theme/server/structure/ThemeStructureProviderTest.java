@@ -11,7 +11,6 @@ import com.inet.config.structure.provider.ConfigStructureSettings;
 import com.inet.shared.plugins.theme.server.ThemeServerPlugin;
 import com.inet.shared.plugins.theme.server.ThemeServiceTest;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -28,7 +27,7 @@ public class ThemeStructureProviderTest {
     private final ThemeStructureProvider provider = new ThemeStructureProvider();
 
     @BeforeAll
-    public static void start() throws IOException {
+    public static void start() {
         ThemeServiceTest.startThemePlugin();
     }
 
