@@ -9,11 +9,8 @@ public final class Permission {
 
     private static final ConcurrentHashMap<String, Permission> PERMISSIONS = new ConcurrentHashMap<>();
 
-    private final String name;
-
-    private Permission( String name )
+    private Permission()
     {
-        this.name = name;
     }
 
     /**
@@ -24,14 +21,6 @@ public final class Permission {
      */
     public static Permission valueOfExistingOrCreate( String name )
     {
-        return PERMISSIONS.computeIfAbsent( name, Permission::new );
-    }
-
-    /**
-     * @return the name of the permission
-     */
-    public String getName()
-    {
-        return name;
+        return PERMISSIONS.computeIfAbsent( name, n -> new Permission() );
     }
 }
