@@ -3,7 +3,9 @@ package com.inet.lib.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +30,17 @@ public class BonTest {
         byte[] cut = Arrays.copyOf( data, data.length - 5 );
         ex = assertThrows( JsonException.class, () -> bon.fromBinary( cut, JsonTest.Sample.class ) );
         assertEquals( "Unexpected end of stream", ex.getMessage() );
+    }
+
+    @Test
+    public void fractionsInUntypedMapAndList() {
+        HashMap<String, Object> map = new HashMap<>();
+        map.put( "count", 3 );
+        map.put( "name", "pears" );
+        map.put( "price", 2.5 );
+        assertEquals( map, bon.fromBinary( bon.toBinary( map ), HashMap.class ) );
+
+        ArrayList<Object> list = new ArrayList<>( Arrays.asList( 1.5f, 7 ) );
+        assertEquals( list, bon.fromBinary( bon.toBinary( list ), ArrayList.class ) );
     }
 }

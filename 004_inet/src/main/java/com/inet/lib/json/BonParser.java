@@ -961,6 +961,7 @@ class BonParser extends BaseParser
         int jsonType = ClassWrapper.getWrapper( type ).getJsonType();
         switch( jsonType )
         {
+            case 7 :
             case 14 :
                 return pool( value );
             case 15 :
@@ -1004,6 +1005,7 @@ class BonParser extends BaseParser
         {
             case 14 :
                 return pool( (float)value );
+            case 7 :
             case 15 :
                 return pool( value );
             case 12 :
