@@ -223,9 +223,9 @@ public class ThemeEngine
             throws IOException
     {
         errorOnLastCompile = false;
-        // Cache key is the map's string form, so maps whose entries iterate in different orders
-        // produce different keys.
-        String key = colorMap.toString();
+        // Cache key is the map's string form, with a suffix if pluginSnippet is set, so maps whose
+        // entries iterate in different orders produce different keys.
+        String key = pluginSnippet ? colorMap.toString() + "#pluginSnippet" : colorMap.toString();
         byte[] data = cache.get( key );
         // Serializes compiles of the same colorMap, presumably so the first finished result is
         // reused; forceRecompile still compiles each time.

@@ -19,6 +19,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
 
 import javax.servlet.ServletOutputStream;
 import javax.servlet.WriteListener;
@@ -114,6 +116,15 @@ public class ThemeServiceTest {
         assertTrue( css.contains( "color: #ff0000;" ), css );
         assertTrue( css.contains( "font-size: 18px;" ), css );
         assertTrue( css.contains( "color: #5cb85c;" ), css ); // default success colour
+    }
+
+    @Test
+    public void pluginSnippetIsCachedApart() throws IOException {
+        ThemeEngine engine = ServerPluginManager.getInstance().getSingleInstance( ThemeEngineFactory.class ).getThemeEngine( "snippettest", true );
+        Map<String, String> colors = Collections.singletonMap( "@primary", "#00ff00" );
+        byte[] full = engine.getCompiledThemeColors( colors, false, false, false ).readAllBytes();
+        byte[] snippet = engine.getCompiledThemeColors( colors, false, true, false ).readAllBytes();
+        assertTrue( snippet.length < full.length );
     }
 
     @Test

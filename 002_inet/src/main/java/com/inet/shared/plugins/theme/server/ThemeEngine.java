@@ -227,9 +227,9 @@ public class ThemeEngine {
     public InputStream getCompiledThemeColors( Map<String, String> themeColors, boolean forceRecompile, boolean pluginSnippet, boolean failOnError ) throws IOException
     {
         errorOnLastCompile = false;
-        // The cache key is the map's toString(). Two maps with equal entries but a different
-        // iteration order produce different keys and are compiled separately.
-        String key = themeColors.toString();
+        // The cache key is the map's toString(), with a suffix if pluginSnippet is set. Two maps with equal
+        // entries but a different iteration order produce different keys and are compiled separately.
+        String key = pluginSnippet ? themeColors.toString() + "#pluginSnippet" : themeColors.toString();
         byte[] theme = compiledThemes.get( key );
         try (ThreadUtils.Semaphore semaphore = ThreadUtils.getSemaphore( themeColors ))
         {
