@@ -375,7 +375,7 @@ public class ThemeService
                     if( selectedTheme != null && !VALUE_USERDEFINED.equals( selectedTheme ) )
                     {
                         ArrayList<String> availableThemes = listAvailableThemes();
-                        if( !availableThemes.contains( selectedTheme ) )
+                        if( availableThemes == null || !availableThemes.contains( selectedTheme ) )
                         {
                             selectedTheme = null;
                             selectedThemeColors = null;
