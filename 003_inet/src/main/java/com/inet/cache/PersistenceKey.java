@@ -156,9 +156,9 @@ public class PersistenceKey implements Serializable {
             return false;
         }
         PersistenceKey other = (PersistenceKey)obj;
-        // Runtime data only separates keys when both sides carry some. A key without runtime data
-        // equals any key with the same key value.
-        if( runtimeData != null && other.runtimeData != null && !Objects.equals( runtimeData, other.runtimeData ) ) {
+        // Keys with different runtime data are different keys. A key without runtime data
+        // only equals another key without runtime data and the same key value.
+        if( !Objects.equals( runtimeData, other.runtimeData ) ) {
             return false;
         }
         return Objects.equals( keyValue, other.keyValue );
