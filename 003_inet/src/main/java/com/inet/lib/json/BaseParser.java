@@ -97,8 +97,8 @@ abstract class BaseParser {
                 Field field = wrapper.findField( key );
                 Object value = entry.getValue();
                 if( field == null ) {
-                    // fields that not exist are saved in extra fields
-                    saveExtraField( obj, key, String.valueOf( value ), false );
+                    // fields that not exist are saved in extra fields, as text for the text parser
+                    saveExtraField( obj, key, BaseParser.this.getClass() == JsonParser.class ? String.valueOf( value ) : value, false );
                     continue;
                 }
                 Type fieldType = typeResolver.getGenericType( obj, field );
