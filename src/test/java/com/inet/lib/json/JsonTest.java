@@ -127,6 +127,12 @@ public class JsonTest {
     }
 
     @Test
+    public void unquotedKey() {
+        Map<Integer, String> map = json.fromJson( "{1:\"x\"}", new JsonParameterizedType( HashMap.class, Integer.class, String.class ) );
+        assertEquals( "x", map.get( 1 ) );
+    }
+
+    @Test
     public void writerFilter() {
         Pair pair = new Pair();
         pair.a = "x";

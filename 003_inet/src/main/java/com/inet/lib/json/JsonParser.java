@@ -234,7 +234,7 @@ class JsonParser extends BaseParser {
 						} else {
 							Type fieldType = field.getGenericType();
 							value = parseValue( fieldType, type );
-							((JsonObject)bean).fieldValues.put( String.valueOf( key ), value.toString() );
+							((JsonObject)bean).fieldValues.put( String.valueOf( key ), value );
 						}
 						break;
 					default:
@@ -498,6 +498,7 @@ class JsonParser extends BaseParser {
 					// kept; convertNonquotedValue trims them.
 					return builder.toString();
 				case ',':
+				case ':':
 				case '}':
 				case ']':
 					// The delimiter belongs to the enclosing array or object, so it is pushed back

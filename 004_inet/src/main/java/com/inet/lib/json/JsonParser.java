@@ -105,7 +105,7 @@ class JsonParser extends BaseParser {
      */
     Object parseValue( Type type ) throws IOException {
         // Anything not starting with a bracket or quote is read as a bare token up to the next
-        // comma or closing bracket, so numbers, booleans and null all take the unquoted path.
+        // comma, colon or closing bracket, so numbers, booleans and null all take the unquoted path.
         int ch;
         ch = readNonSpace();
         switch( ch ) {

@@ -356,6 +356,7 @@ class JsonParser {
 				case ']':
 				case '}':
 				case ',':
+				case ':':
 					// The terminator is pushed back so the enclosing object or array loop sees it;
 					// falls through to return.
 					back( c );
