@@ -94,9 +94,9 @@ public class Version implements Comparable<Version> {
                 }
                 part++;
                 begin = i + 1;
-                // Any separator other than '.' ends parsing after the part just read. For example,
-                // "11.0.11_9" gives build = 11, and micro stays 0.
-                if( c != '.' ) {
+                // Any separator other than '.' or '_' ends parsing after the part just read. For example,
+                // "11.0.11_9" gives build = 11 and micro = 9.
+                if( c != '.' && c != '_' ) {
                     return;
                 }
             }
