@@ -3,9 +3,12 @@ package com.inet.lib.json;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
@@ -42,5 +45,19 @@ public class BonTest {
 
         ArrayList<Object> list = new ArrayList<>( Arrays.asList( 1.5f, 7 ) );
         assertEquals( list, bon.fromBinary( bon.toBinary( list ), ArrayList.class ) );
+    }
+
+    @Test
+    public void mapValueTypePerEntry() {
+        JsonTypeResolver resolver = new JsonTypeResolver() {
+            @Override
+            protected Type getMapValueType( Object key, Type valueType ) {
+                return "n".equals( key ) ? Integer.class : valueType;
+            }
+        };
+        LinkedHashMap<String, Object> map = new LinkedHashMap<>();
+        map.put( "n", 1 );
+        map.put( "s", "x" );
+        assertEquals( map, bon.fromBinary( bon.toBinary( map ), new JsonParameterizedType( LinkedHashMap.class, String.class, Object.class ), null, resolver ) );
     }
 }

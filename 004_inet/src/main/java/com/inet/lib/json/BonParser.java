@@ -746,10 +746,10 @@ class BonParser extends BaseParser
                             break;
                         }
                         case 1 : {
-                            // The resolved type replaces valueGenericType, so the type chosen for
-                            // one entry becomes the base type passed in for the next entry.
-                            valueGenericType = typeResolver.getMapValueType( fieldName, valueGenericType );
-                            Object value = parseValue( valueGenericType );
+                            // The resolved type is kept per entry, so every entry starts from the
+                            // declared value type.
+                            Type entryType = typeResolver.getMapValueType( fieldName, valueGenericType );
+                            Object value = parseValue( entryType );
                             ((Map<Object,Object>)obj).put( fieldName, value );
                             break;
                         }
