@@ -458,7 +458,7 @@ class JsonParser extends BaseParser {
     }
 
     /**
-     * Read data from the reader until a comma, a closing bracket or the end of the stream and return it.
+     * Read data from the reader until a comma, a colon, a closing bracket or the end of the stream and return it.
      *
      * @return the string
      * @throws IOException forwarded IO exception
@@ -472,7 +472,8 @@ class JsonParser extends BaseParser {
                 case ']':
                 case '}':
                 case ',':
-                    // A terminator is pushed back so the caller sees the comma or bracket. The
+                case ':':
+                    // A terminator is pushed back so the caller sees the comma, colon or bracket. The
                     // missing break is intentional: it falls through into the return.
                     back( ch );
                 case -1:
