@@ -243,10 +243,12 @@ public class WebUserInfoFactory
                     try
                     {
                         wui = pro.create( req, true );
-                        // The provider is remembered even when create returns null, so the last
-                        // one tried stays selected.
-                        provider = pro;
-                        WebUserInfoFactory.provider = pro;
+                        // The provider is remembered only when create returns a user.
+                        if( wui != null )
+                        {
+                            provider = pro;
+                            WebUserInfoFactory.provider = pro;
+                        }
                     }
                     catch( Exception ex )
                     {
