@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.inet.cache.ConnectionFactory;
 import com.inet.cache.DatabaseStoreMap;
@@ -142,5 +143,31 @@ public class CacheMapsTest {
         assertNotSame( value, db.get( "k" ) );
         assertEquals( value, db.get( "k" ) );
         assertSame( db.get( "k" ), db.get( "k" ) );
+    }
+
+    @Test
+    public void connectionOfEndedThreadIsClosed() throws Exception {
+        List<Connection> connections = new ArrayList<>();
+        ConnectionFactory factory = new ConnectionFactory() {
+            @Override
+            public Connection create() throws SQLException {
+                Connection conn = hsqldb( "threads" ).create();
+                connections.add( conn );
+                return conn;
+            }
+
+            @Override
+            public String getKey() {
+                return "threads";
+            }
+        };
+        DatabaseStoreMap<Integer, String> db = new DatabaseStoreMap<>( factory );
+        Thread thread = new Thread( () -> db.put( 1, "one" ) );
+        thread.start();
+        thread.join();
+        Connection threadConnection = connections.get( connections.size() - 1 );
+        db.put( 2, "two" );
+        assertTrue( threadConnection.isClosed() );
+        assertEquals( "one", db.get( 1 ) );
     }
 }

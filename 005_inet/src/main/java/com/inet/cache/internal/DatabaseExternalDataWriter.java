@@ -37,7 +37,7 @@ class DatabaseExternalDataWriter<K, V> extends ExternalDataWriter<K, V> {
 
 	/**
 	 * Each thread gets its own connection and prepared statements, so statements are never shared
-	 * between threads. Entries stay until finalize.
+	 * between threads. Entries of dead threads are closed when a new thread connects; the rest stay until finalize.
 	 */
 	private final ConcurrentHashMap<Thread, DB> map = new ConcurrentHashMap<Thread, DB>();
 
@@ -248,6 +248,18 @@ class DatabaseExternalDataWriter<K, V> extends ExternalDataWriter<K, V> {
 		Thread thread = Thread.currentThread();
 		DB db = this.map.get( thread );
 		if(db == null) {
+			for(Thread t : this.map.keySet()) {
+				if(!t.isAlive()) {
+					DB dead = this.map.remove( t );
+					if(dead != null) {
+						try {
+							dead.conn.close();
+						} catch (SQLException e) {
+							// ignore
+						}
+					}
+				}
+			}
 			db = new DB();
 			this.map.put( thread, db );
 		}
