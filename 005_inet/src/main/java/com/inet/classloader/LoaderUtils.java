@@ -69,8 +69,9 @@ public class LoaderUtils {
                 }
                 updateableClassLoader = new UpdateableClassLoaderImpl( new UrlUpdateableClassLoader( updateableClassLoader ) );
             }
-            // close the previous loader after the new one is created
-            if( oldulr instanceof UpdateableClassLoader ) {
+            // close the previous loader after the new one is created, unless it shares the live
+            // defining loader with the new one
+            if( oldulr instanceof UpdateableClassLoader && !( LoaderUtils.class.getClassLoader() instanceof BaseUpdateableClassLoader ) ) {
                 ( (UpdateableClassLoader)oldulr ).close();
             }
         } catch( SecurityException ex ) {
