@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Properties;
 
+import javax.servlet.FilterConfig;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.junit.jupiter.api.AfterAll;
@@ -33,6 +35,14 @@ public class PluginDispatcherServletTest {
     public static class ConfiguredFilter extends WebDispatchExample.ExampleFilter {
     }
 
+    /** A configured filter whose init fails: it is left out, the other filters still run. */
+    public static class FailingFilter extends WebDispatchExample.ExampleFilter {
+        @Override
+        public void init( FilterConfig config ) {
+            throw new IllegalStateException( "init failed" );
+        }
+    }
+
     private static Server server;
 
     private static final HttpClient CLIENT = HttpClient.newHttpClient();
@@ -41,7 +51,7 @@ public class PluginDispatcherServletTest {
     static void start() throws Exception {
         Properties props = new Properties();
         props.setProperty( ConfigKey.PERMISSION_ENABLED.getKey(), "true" );
-        props.setProperty( ConfigKey.SERVLET_FILTER.getKey(), ConfiguredFilter.class.getName() );
+        props.setProperty( ConfigKey.SERVLET_FILTER.getKey(), ConfiguredFilter.class.getName() + "," + FailingFilter.class.getName() );
         ConfigurationManager.getInstance().setTemporaryProperties( props );
         if( ServerPluginManager.getInstance().getState() == ServerPluginManager.ServerPluginManagerState.INIT ) {
             ServerPluginManager.getInstance().reset(); // started by another test in this JVM

@@ -30,9 +30,9 @@ import javax.servlet.http.HttpServletRequest;
  */
 public class FilterLoader {
 
-    private boolean init;
+    private volatile boolean init;
 
-    private List<Filter> filters;
+    private volatile List<Filter> filters;
 
     private static FilterLoader INSTANCE = new FilterLoader();
 
@@ -66,11 +66,15 @@ public class FilterLoader {
     }
 
     private void doFilterImpl( ServletRequest request, ServletResponse response, FilterChain filterChain ) throws IOException, ServletException {
-        // The init check is unsynchronized, so concurrent first requests may each load and
-        // initialize the filters.
+        // The filters are loaded by one thread only; concurrent first requests wait for it.
         if( !init ) {
-            loadFilter();
+            synchronized( this ) {
+                if( !init ) {
+                    loadFilter();
+                }
+            }
         }
+        List<Filter> filters = this.filters;
         // The request is bound to the thread for the whole filter and servlet run, then always
         // cleared in finally.
         SessionStore.setHttpServletRequest( (HttpServletRequest)request );
@@ -113,9 +117,6 @@ public class FilterLoader {
     }
 
     private void loadFilter() {
-        // Set before loading so that a failing load is not retried on every request. In that case
-        // requests run without filters.
-        init = true;
         // Filters from a previous load are destroyed before the new ones are created.
         destroyImpl();
         List<Filter> newFilters = ServerPluginManager.getInstance().get( Filter.class );
@@ -128,17 +129,23 @@ public class FilterLoader {
                 // order.
                 newFilters.addAll( LoaderUtils.objectsForNames( filterName, Filter.class ) );
             }
-
-            // If any init throws, the filter list stays null and all filters are skipped.
-            if( newFilters.size() > 0 ) {
-                for( int i = 0; i < newFilters.size(); i++ ) {
-                    newFilters.get( i ).init( CONFIG );
-                }
-                filters = newFilters;
-            }
         } catch( Throwable th ) {
             LogManager.getConfigLogger().error( th );
         }
+        // A filter whose init throws is logged and left out, like a configured filter whose class
+        // can not be loaded; the other filters still run.
+        for( int i = 0; i < newFilters.size(); ) {
+            try {
+                newFilters.get( i ).init( CONFIG );
+                i++;
+            } catch( Throwable th ) {
+                LogManager.getConfigLogger().error( th );
+                newFilters.remove( i );
+            }
+        }
+        filters = newFilters;
+        // Set after loading, so concurrent first requests wait until the filter list is complete.
+        init = true;
     }
 
     static class Chain implements FilterChain {
