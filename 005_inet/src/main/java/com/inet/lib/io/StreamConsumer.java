@@ -68,7 +68,7 @@ public class StreamConsumer extends Thread {
 			String line = null;
       // Reads until end of stream, decoding with the platform default charset.
       while((line=br.readLine()) != null){
-        sb.append(line);
+        sb.append(line).append('\n');
       }
       isRunning = false;
 		}catch(IOException ioe){
