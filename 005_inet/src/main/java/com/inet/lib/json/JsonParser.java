@@ -362,10 +362,10 @@ class JsonParser {
 					back( c );
 				// At end of stream the token so far is returned without pushing anything back.
 				case -1:
-					return builder.toString();
+					return builder.toString().trim();
 			}
-			// Whitespace is kept, so a value like "12 " with trailing spaces reaches the
-			// conversion unchanged.
+			// Whitespace is collected here and trimmed on return, so a value like "12 " with
+			// trailing spaces reaches the conversion as "12".
 			builder.append( (char)c );
 		}
 	}
@@ -380,6 +380,20 @@ class JsonParser {
 		while( true ) {
 			int c = read();
 			switch( c ) {
+				case '"':
+				case '\'':
+					builder.append( (char)c );
+					for( int q = c; (c = read()) != q; ) {
+						if( c == -1 ) {
+							throw new JsonException( "Unexpected end of JSON data" );
+						}
+						builder.append( (char)c );
+						if( c == '\\' && (c = read()) != -1 ) {
+							builder.append( (char)c );
+						}
+					}
+					builder.append( (char)c );
+					continue;
 				case -1:
 					if( quotationMark.size() == 0 ) {
 						return builder.toString();
