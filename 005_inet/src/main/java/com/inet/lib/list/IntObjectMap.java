@@ -132,8 +132,8 @@ public class IntObjectMap<T> implements Externalizable {
         if (key < minKey || key > maxKey) {
             return null;
         }
-        // A negative key gives a negative remainder in Java, so the start index is negative.
-        int idx = key % keys.length;
+        // A negative key gives a negative remainder in Java, so the length is added to keep the start index in range.
+        int idx = (key % keys.length + keys.length) % keys.length;
         // At most keys.length probes are made, so a table with no null slot cannot loop forever.
         for (int x = 0, i = idx; x < keys.length; x++, i = (i + 1) % keys.length) {
             Object v = values[i];
@@ -254,7 +254,7 @@ public class IntObjectMap<T> implements Externalizable {
         if (size >= (int)(maxLoad * keys.length)) {
             rehash();
         }
-        int idx = key % keys.length;
+        int idx = (key % keys.length + keys.length) % keys.length;
         // The bounds widen before the insert is known to succeed; they stay wide if the key was
         // already present.
         if (key < minKey) {
@@ -263,21 +263,34 @@ public class IntObjectMap<T> implements Externalizable {
         if (key > maxKey) {
             maxKey = key;
         }
+        int free = -1;
         for (int x = 0, i = idx; x < keys.length; x++, i = (i + 1) % keys.length) {
             Object v = values[i];
-            // The first empty or DUMMY slot is taken without looking further for the same key, so
-            // a key stored later in the chain, past a DUMMY, can end up stored twice.
-            if (v == null || v == DUMMY) {
-                keys[i] = key;
-                values[i] = value;
-                size++;
-                return null;
+            // The first empty or DUMMY slot is remembered, and the chain is searched on for the
+            // same key before that slot is taken.
+            if (v == DUMMY) {
+                if (free < 0) {
+                    free = i;
+                }
+                continue;
+            }
+            if (v == null) {
+                if (free < 0) {
+                    free = i;
+                }
+                break;
             }
             if (keys[i] == key) {
                 T oldValue = (T)v;
                 values[i] = value;
                 return oldValue;
             }
+        }
+        if (free >= 0) {
+            keys[free] = key;
+            values[free] = value;
+            size++;
+            return null;
         }
         // should never be reached
         throw new IllegalStateException();
@@ -356,12 +369,12 @@ public class IntObjectMap<T> implements Externalizable {
         if (key < minKey || key > maxKey) {
             return null;
         }
-        for (int x = 0, i = key % keys.length; x < keys.length; x++, i = (i + 1) % keys.length) {
+        for (int x = 0, i = (key % keys.length + keys.length) % keys.length; x < keys.length; x++, i = (i + 1) % keys.length) {
             Object v = values[i];
             if (v == null) {
                 return null;
             }
-            if (keys[i] == key) {
+            if (keys[i] == key && v != DUMMY) {
                 int next = (i + 1) % keys.length;
                 // keep the probe chain intact if further entries follow
                 values[i] = (values[next] == null) ? null : DUMMY;
@@ -468,13 +481,13 @@ public class IntObjectMap<T> implements Externalizable {
         if (key < minKey || key > maxKey) {
             return false;
         }
-        int idx = key % keys.length;
+        int idx = (key % keys.length + keys.length) % keys.length;
         for (int x = 0, i = idx; x < keys.length; x++, i = (i + 1) % keys.length) {
             Object v = values[i];
             if (v == null) {
                 return false;
             }
-            if (keys[i] == key) {
+            if (keys[i] == key && v != DUMMY) {
                 return true;
             }
         }
