@@ -487,6 +487,9 @@ public final class StringList implements Externalizable, Cloneable {
             out.println(data[i]);
         }
         out.close();
+        if (out.checkError()) {
+            throw new IOException("Error writing file: " + f);
+        }
     }
 
     /**
