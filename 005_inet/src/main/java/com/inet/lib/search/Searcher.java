@@ -75,8 +75,8 @@ public class Searcher {
      */
     synchronized public void update() {
 
-        // The "loading..." entry always reports 100, so a search running during the rebuild shows
-        // it as a match.
+        // The "loading..." entry always reports 100, but searches wait for the rebuild to finish
+        // and never see it.
         searchEntries.clear();
 
         SearchEntry load = new SearchEntry("loading...", null) {
@@ -88,8 +88,7 @@ public class Searcher {
         };
         searchEntries.add(load);
         search.setIgnoreMatchesList(ignoreMatches);
-        // The list is not thread-safe; a search thread iterating it during this rebuild can fail
-        // or see a partial list.
+        // The list is not thread-safe; search threads copy it only while holding this lock.
         searchEntries.addAll(search.getSearchEntries(root));
         searchEntries.remove(load);
     }
@@ -130,8 +129,12 @@ public class Searcher {
 
                 ArrayList<SearchEntry> response = new ArrayList<SearchEntry>();
                 SearchEntry e;
+                List<SearchEntry> entries;
+                synchronized (Searcher.this) {
+                    entries = new ArrayList<SearchEntry>(searchEntries);
+                }
                 if (searchEntries != null) {
-                    for (Iterator<SearchEntry> iter = searchEntries.iterator(); iter.hasNext();) {
+                    for (Iterator<SearchEntry> iter = entries.iterator(); iter.hasNext();) {
                         e = iter.next();
                         if (e.getDisplayName() != null) {
                             // The query is split on whitespace into terms for each entry's own
