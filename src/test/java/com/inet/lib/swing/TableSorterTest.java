@@ -2,12 +2,15 @@ package com.inet.lib.swing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.inet.lib.search.StepSelectRow;
+
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.table.JTableHeader;
 
@@ -56,5 +59,23 @@ public class TableSorterTest {
         model.setValueAt( 1, 0, 1 );
         assertEquals( Arrays.asList( null, 1, 9 ), column( table, 1 ) );
         assertEquals( 1, table.getViewRow( 0 ) );
+    }
+
+    @Test
+    public void searchStepSelectsModelRowOfSortedTable() throws Exception {
+        DefaultTableModel model = new DefaultTableModel( new Object[][] { { "b" }, { "c" }, { "a" } }, new Object[] { "Name" } );
+        JSortedTable table = new JSortedTable( model ) {
+            @Override
+            public boolean isShowing() {
+                return true;
+            }
+        };
+        click( table, 0 );
+        StepSelectRow step = new StepSelectRow( table, 0, 0 );
+        for( int i = 0; i < 2; i++ ) {
+            step.performShowStep();
+            SwingUtilities.invokeAndWait( () -> {} );
+            assertEquals( 0, table.getSelectedRow() );
+        }
     }
 }

@@ -22,16 +22,16 @@ public class StepSelectRow implements ShowStep{
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 if(table.isShowing()){
+                    int viewRow = row;
                     if(table instanceof JSortedTable){
-                        // The stored model row is mapped and the field overwritten, so performing
-                        // this step again maps the row once more.
-                        row = ((JSortedTable)table).getModelRow(row);
+                        // The stored model row is mapped to the view row that shows it; the field is kept.
+                        viewRow = ((JSortedTable)table).getViewRow(row);
                     }
                     
-                    // setRowSelectionInterval expects a view row and throws if the row is out of
-                    // range.
+                    // JSortedTable.setRowSelectionInterval takes the model row and maps it itself;
+                    // it throws if the row is out of range.
                     table.setRowSelectionInterval(row, row); //Highlight selected row
-                    table.scrollRectToVisible(table.getCellRect(row, column, true));
+                    table.scrollRectToVisible(table.getCellRect(viewRow, column, true));
                 }
             }
         });
