@@ -1,5 +1,7 @@
 package com.inet.lib.search;
 
+import java.awt.Rectangle;
+
 import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
@@ -17,9 +19,9 @@ public class StepSetFocus implements ShowStep {
             public void run() {
                 if(compLabel.isShowing()){
                     compLabel.requestFocusInWindow();
-                    // getBounds is in parent coordinates while scrollRectToVisible expects the
-                    // component's own, so the scroll may miss for components not placed at 0,0.
-                    compLabel.scrollRectToVisible(compLabel.getBounds());
+                    // scrollRectToVisible expects the component's own coordinates,
+                    // so the rectangle starts at 0,0 and covers the component's size.
+                    compLabel.scrollRectToVisible(new Rectangle(compLabel.getSize()));
                 }
             }
         });
