@@ -72,10 +72,10 @@ public class ButtonFactory
                                    @Override
                                    public JButton add( Action a )
                                    {
-                                       // The cast relies on the toggle button also being a
-                                       // JButton; a JToggleButton is not one, so this cast fails
-                                       // at runtime when add(Action) is called.
-                                       return (JButton)super.add( ButtonFactory.createToggleButton( a, null ) );
+                                       // A JToggleButton is not a JButton, so the toggle button is
+                                       // added and no JButton can be returned.
+                                       super.add( ButtonFactory.createToggleButton( a, null ) );
+                                       return null;
                                    }
                                };
         // Not floatable, so the toolbar cannot be dragged out and its position stays fixed.
@@ -313,10 +313,12 @@ public class ButtonFactory
                                                }
                                                else
                                                {
-                                                   // Throws NullPointerException when the button has no
-                                                   // focus cycle root ancestor, for example when it is
-                                                   // not yet in a window.
-                                                   getFocusCycleRootAncestor().requestFocus();
+                                                   // Skipped when the button has no focus cycle root
+                                                   // ancestor, for example when it is not yet in a window.
+                                                   if( getFocusCycleRootAncestor() != null )
+                                                   {
+                                                       getFocusCycleRootAncestor().requestFocus();
+                                                   }
                                                }
                                                // The property is set before super.setSelected, so
                                                // the check above always sees the state from the
