@@ -599,7 +599,7 @@ public class GUIUtilities
         norm *= norm;
 
         // The tolerance is never below 1 pixel, even for delta 0.
-        return Math.sqrt( diff - norm ) <= Math.max( 1.0, delta );
+        return Math.sqrt( Math.max( 0.0, diff - norm ) ) <= Math.max( 1.0, delta );
     }
 
 
