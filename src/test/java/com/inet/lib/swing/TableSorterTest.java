@@ -62,6 +62,13 @@ public class TableSorterTest {
     }
 
     @Test
+    public void selectAllSelectsEveryRow() {
+        JSortedTable table = new JSortedTable( new DefaultTableModel( 3, 1 ) );
+        table.selectAll();
+        assertEquals( 3, table.getSelectedRows().length );
+    }
+
+    @Test
     public void searchStepSelectsModelRowOfSortedTable() throws Exception {
         DefaultTableModel model = new DefaultTableModel( new Object[][] { { "b" }, { "c" }, { "a" } }, new Object[] { "Name" } );
         JSortedTable table = new JSortedTable( model ) {

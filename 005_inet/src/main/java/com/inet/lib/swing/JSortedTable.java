@@ -141,11 +141,15 @@ public class JSortedTable extends JTable
      *            the row
      */
     @Override
-    public void setRowSelectionInterval( int anIndex0, @SuppressWarnings("unused") int anIndex1 )
+    public void setRowSelectionInterval( int anIndex0, int anIndex1 )
     {
-        // Same single-row, model-index rule as addRowSelectionInterval: any existing selection is
-        // replaced by the one converted row.
+        // Same model-index rule as addRowSelectionInterval: any existing selection is replaced by
+        // the converted rows of the model interval from anIndex0 to anIndex1.
         super.setRowSelectionInterval( getViewRow( anIndex0 ), getViewRow( anIndex0 ) );
+        for( int r = Math.min( anIndex0, anIndex1 ); r <= Math.max( anIndex0, anIndex1 ); r++ )
+        {
+            super.addRowSelectionInterval( getViewRow( r ), getViewRow( r ) );
+        }
     }
 
 
