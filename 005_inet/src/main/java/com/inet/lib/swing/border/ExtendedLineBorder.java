@@ -74,7 +74,7 @@ public class ExtendedLineBorder extends LineBorder
     /**
      * Each pass i draws one pixel ring, moved inward by i. Vertical lines always start at y and
      * horizontal lines at x, so every pass spans the full outer extent. For example, with x=0,
-     * width=10 and i=1: _x=1 and _width=1+10-2-2=7.
+     * width=10 and i=1: _x=1 and _width=1+10-2-1=8.
      */
     @Override
     public void paintBorder( Component c, Graphics g, int x, int y, int width, int height )
@@ -85,8 +85,8 @@ public class ExtendedLineBorder extends LineBorder
         {
             int _x = x + i;
             int _y = y + i;
-            int _width = (_x + width - 2 * i) - 2;
-            int _height = (_y + height - 2 * i) - 2;
+            int _width = (_x + width - 2 * i) - 1;
+            int _height = (_y + height - 2 * i) - 1;
             if( (edges & EDGE_LEFT) != 0 )
             {
                 g.drawLine( _x, _y - i, _x, _height + i );
