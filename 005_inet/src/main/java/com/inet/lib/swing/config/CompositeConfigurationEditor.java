@@ -154,12 +154,26 @@ public class CompositeConfigurationEditor extends JPanel implements Configuratio
      */
     public void remConfigurationEditor( ConfigurationEditor configurationeditor )
     {
+        int pos = configurationeditors.indexOf( configurationeditor );
+        boolean current = pos == index;
         remove( (JComponent)configurationeditor );
         mediator.remValidatingEditor( configurationeditor );
         configurationeditors.remove( configurationeditor );
         // This removes the first equal name, so getEditorName must return the same value it
         // returned when the editor was added.
         editornames.remove( configurationeditor.getEditorName() );
+        if( pos != -1 && pos < index )
+        {
+            index--;
+        }
+        else if( current && index > 0 && index >= configurationeditors.size() )
+        {
+            index--;
+        }
+        if( current && !configurationeditors.isEmpty() )
+        {
+            cardlayout.show( this, (String)editornames.get( index ) );
+        }
     }
 
     /**
