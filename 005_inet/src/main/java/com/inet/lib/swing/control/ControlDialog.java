@@ -65,8 +65,8 @@ public class ControlDialog
     private ContentBar barContent;
 
     /**
-     * Always one of the four BorderLayout side names, kept in the caller's letter case; it picks
-     * both the kind of navigation bar and its side.
+     * Always one of the four BorderLayout side names, set to the exact constant when the navigation
+     * bar is built; it picks both the kind of navigation bar and its side.
      */
     private String layoutPosition;
 
@@ -158,21 +158,25 @@ public class ControlDialog
             // exactly one branch runs and barNavigation is never null below.
             if( layoutPosition.equalsIgnoreCase( BorderLayout.WEST ) )
             {
+                layoutPosition = BorderLayout.WEST;
                 barNavigation = new SideNavigationBar( manager );
                 barNavigation.setBorder( LaF.getBorder( 10 ) );
             }
             else if( layoutPosition.equalsIgnoreCase( BorderLayout.EAST ) )
             {
+                layoutPosition = BorderLayout.EAST;
                 barNavigation = new SideNavigationBar( manager );
                 barNavigation.setBorder( LaF.getBorder( 6 ) );
             }
             else if( layoutPosition.equalsIgnoreCase( BorderLayout.NORTH ) )
             {
+                layoutPosition = BorderLayout.NORTH;
                 barNavigation = new ButtonNavigationBar( manager );
                 barNavigation.setBorder( LaF.getBorder( 2 ) );
             }
             else if( layoutPosition.equalsIgnoreCase( BorderLayout.SOUTH ) )
             {
+                layoutPosition = BorderLayout.SOUTH;
                 barNavigation = new ButtonNavigationBar( manager );
                 barNavigation.setBorder( LaF.getBorder( 1 ) );
             }
