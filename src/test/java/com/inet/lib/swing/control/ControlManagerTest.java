@@ -2,6 +2,8 @@ package com.inet.lib.swing.control;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
@@ -59,5 +61,16 @@ public class ControlManagerTest {
         Message warning = new Message( Message.TYPE_WARNING, "careful" );
         new SimpleControlManager( new Control[] { new Page( "a", warning ) } ).commit();
         assertEquals( List.of( "commit a" ), calls );
+    }
+
+    @Test
+    public void removingControlKeepsSelection() {
+        Page a = new Page( "a", null ), b = new Page( "b", null );
+        SimpleControlManager manager = new SimpleControlManager( new Control[] { a, b } );
+        manager.setSelected( b );
+        manager.remove( a );
+        assertSame( b, manager.getSelected() );
+        manager.remove( b );
+        assertNull( manager.getSelected() );
     }
 }

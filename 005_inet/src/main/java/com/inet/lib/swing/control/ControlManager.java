@@ -253,8 +253,18 @@ public abstract class ControlManager
     {
         // Removal uses equals() and drops only the first match. The listener is detached only when
         // something was actually removed.
-        if( controls.remove( control ) )
+        int index = controls.indexOf( control );
+        if( index != -1 )
         {
+            controls.remove( index );
+            if( index < selected )
+            {
+                selected--;
+            }
+            else if( index == selected )
+            {
+                selected = -1;
+            }
             control.removePropertyChangeListener( this );
             return control;
         }
