@@ -82,7 +82,6 @@ public class ColorGradientPanel extends JPanel {
         this.startcolor = startcolor != null ? startcolor : Color.white;
         this.endcolor = endcolor != null ? endcolor : Color.black;
         this.position = pos != null ? pos : GRADIENTPOS_DEFAULT;
-        this.startcolor = Color.white; // the start color is always white
     }
 
     /**
