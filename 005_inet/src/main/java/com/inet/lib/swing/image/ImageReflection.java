@@ -366,7 +366,7 @@ public class ImageReflection {
         if (labelBg.equals(bgColor)) {
             effectClip = new Rectangle((clip.width - imgFrame.width) / 2, 0, imgFrame.width, clip.height);
         } else {
-            effectClip = clip;
+            effectClip = new Rectangle(0, 0, clip.width, clip.height);
         }
         // Text is drawn without antialiasing both before and after the glow, so partly transparent
         // edge pixels do not feed the luminance search.
