@@ -72,9 +72,13 @@ public class NonOverlappingPositioner {
         // the same frame.
         for(int i=list.size()-1; i>=0; i--) {
 			Rectangle current      = (Rectangle )list.remove(i);
-			// When the frame misses the candidate, the intersection has negative size, and the
-			// pieces then cover most or all of the candidate.
+			// When the frame misses the candidate, the intersection is empty and the candidate
+			// is kept whole.
 			Rectangle intersection = current.intersection(currentwin);
+			if(intersection.isEmpty()) {
+				list.add(current);
+				continue;
+			}
 			Rectangle left         = new Rectangle(current.x, current.y, 
                                         intersection.x-current.x, current.height);
 			Rectangle right        = new Rectangle (intersection.x+intersection.width, 
