@@ -228,11 +228,10 @@ public class Triangle extends Polygon
     // gives x from 0 to 15.
     int iconwidth=getWidth()-1;
     int iconheight=getHeight();
-    // The vertical bounds are centered on half the width, not half the height, so they only line
-    // up with the height when width equals height. For 16x16 the bounds are top 0 and bottom 16;
-    // for width 20 and height 10 they are top 5 and bottom 15, while the tip sits at y 5.
-    int top=getWidth()/2-iconheight/2;
-    int bottom=getWidth()/2+iconheight/2;
+    // The vertical bounds are centered on half the height. For 16x16 the bounds are top 0 and
+    // bottom 16; for width 20 and height 10 they are top 0 and bottom 10, while the tip sits at y 5.
+    int top=getHeight()/2-iconheight/2;
+    int bottom=getHeight()/2+iconheight/2;
     switch (triangletype) {
       case TRIANGLE_LEFT:
         xcoords[0]=0;ycoords[0]=iconheight/2;
