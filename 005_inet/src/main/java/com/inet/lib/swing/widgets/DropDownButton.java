@@ -209,6 +209,8 @@ public class DropDownButton extends JPanel
     int prefheight=16;
     int width=0;
     int height=16;
+    invocation.setMinimumSize(null);
+    invocation.setPreferredSize(null);
     for (int i=0;i<actions.length;i++) {
       setCurrentAction(actions[i]);
       if (onlyicons) {
@@ -235,9 +237,10 @@ public class DropDownButton extends JPanel
         height=Math.max(height,size.height);
       }
     }
-    // The button insets are added once to the maximum sizes found in the loop.
+    // In icon-only mode the button insets are added once to the maximum sizes found in the loop;
+    // the measured button sizes already contain them.
     Insets insets=invocation.getInsets();
-    if (insets!=null) {
+    if (onlyicons && insets!=null) {
       minwidth+=insets.left+insets.right;
       minheight+=insets.top+insets.bottom;
       prefwidth+=insets.left+insets.right;
