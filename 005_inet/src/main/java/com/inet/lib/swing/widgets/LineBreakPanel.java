@@ -47,7 +47,7 @@ public class LineBreakPanel extends JPanel {
      * @param text
      */
     public LineBreakPanel( String text ) {
-        this.text = new AttributedString( text, defaultAttributes );
+        this.text = text.length() == 0 ? new AttributedString( text ) : new AttributedString( text, defaultAttributes );
     }
 
     /**
@@ -56,6 +56,10 @@ public class LineBreakPanel extends JPanel {
     @Override
     public void paintComponent( Graphics grp ) {
         super.paintComponent( grp );
+        // LineBreakMeasurer rejects empty text, and there is nothing to draw.
+        if( text.getIterator().getEndIndex() == 0 ) {
+            return;
+        }
 
         Graphics2D g = ( Graphics2D )grp;
 
@@ -113,6 +117,9 @@ public class LineBreakPanel extends JPanel {
         Graphics2D g = (Graphics2D)getGraphics();
         if( g == null ) {
             return super.getPreferredSize();
+        }
+        if( text.getIterator().getEndIndex() == 0 ) {
+            return new Dimension( getSize().width, 5 );
         }
 
         if( measurer == null ) {
