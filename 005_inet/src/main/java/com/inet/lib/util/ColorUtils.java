@@ -453,13 +453,13 @@ public class ColorUtils
       GradientPaint g = (GradientPaint)p;
       // if gradient paint, construct a new gradient paint from the composit color
       Color color1 = getOpaqueColor(backColor, g.getColor1());
-      // getOpaqueColor always yields alpha 255, so these replace every non-null result with white;
-      // a null result throws here.
-      if(color1.getAlpha()!=0)
+      // getOpaqueColor yields null for a fully transparent color; such a result is replaced with
+      // white.
+      if(color1 == null)
         color1=Color.WHITE;
       
       Color color2= getOpaqueColor(backColor, g.getColor2());
-      if(color2.getAlpha()!=0)
+      if(color2 == null)
         color2=Color.WHITE;
       
       return new GradientPaint(g.getPoint1(), color1, g.getPoint2(), color2);
