@@ -138,7 +138,8 @@ public class DeadLockDetector {
   }
 
   private void dumpThread() {
-    PrintWriter out = new PrintWriter( getOutputStream() );
+    OutputStream stream = getOutputStream();
+    PrintWriter out = new PrintWriter( stream );
     Map<Thread, StackTraceElement[]> stackMap = Thread.getAllStackTraces();
     out.println( "Begin of thread dump, time is " + DateFormat.getInstance().format( new Date() ) );
     try {
@@ -163,8 +164,12 @@ public class DeadLockDetector {
       }
     }
     out.println( "End of thread dump" );
-    // Closing also closes System.err when that stream was chosen.
-    out.close();
+    // System.err is only flushed, never closed; a dump file is closed.
+    if( stream == System.err ) {
+      out.flush();
+    } else {
+      out.close();
+    }
   }
 
   /**
@@ -176,9 +181,16 @@ public class DeadLockDetector {
     if( defaultInstance == null ) {
       defaultInstance = new DeadLockDetector();
     } else {
-      // The old thread is interrupted but not joined, so it may still run briefly beside the new
-      // one.
+      // The old thread is interrupted and joined, so it has ended before the new one starts.
+      Thread oldThread = defaultInstance.monitorThread;
       defaultInstance.stop();
+      if( oldThread != null ) {
+        try {
+          oldThread.join();
+        } catch( InterruptedException e ) {
+          Thread.currentThread().interrupt();
+        }
+      }
       defaultInstance.init();
     }
     defaultInstance.start( initialDelay );
@@ -259,7 +271,7 @@ public class DeadLockDetector {
         }
         // After writing a dump, waits a minute so a lasting hang does not produce a dump every
         // interval.
-        if( checkTimeout() ) {
+        if( run && checkTimeout() ) {
           try {
             Thread.sleep( 60000 );
           } catch( InterruptedException e ) {
