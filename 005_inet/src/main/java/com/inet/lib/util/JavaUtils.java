@@ -29,7 +29,7 @@ public class JavaUtils
 			fullVersion = System.getProperty( "java.version" );
 
 			// filter the java version number. we need only a number like 1.7
-			javaVersion = Double.parseDouble( fullVersion.substring( 0, 3 ) );
+			javaVersion = Double.parseDouble( fullVersion.substring( 0, Math.min( 3, fullVersion.length() ) ) );
 		}
 		catch( Throwable t )
 		{
