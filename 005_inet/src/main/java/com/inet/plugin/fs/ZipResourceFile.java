@@ -102,7 +102,7 @@ public class ZipResourceFile implements ResourceFile
                     ZipFile zipFile = new ZipFile( file );
                     // The separator is normalised to '/' because entry names in a ZIP always use
                     // forward slashes.
-                    String relPath = absolutePath.substring( file.getPath().length() + 1 ).replace( '\\', '/' );
+                    String relPath = absolutePath.length() > file.getPath().length() ? absolutePath.substring( file.getPath().length() + 1 ).replace( '\\', '/' ) : "";
                     return new ZipResourceFile( zipFile, relPath );
                 }
                 file = file.getParentFile();
@@ -335,7 +335,12 @@ public class ZipResourceFile implements ResourceFile
     {
         try
         {
-            return zipFile.getInputStream( entry );
+            InputStream stream = zipFile.getInputStream( entry );
+            if( stream == null )
+            {
+                throw new FileNotFoundException( getAbsolutePath() );
+            }
+            return stream;
         }
         catch( IOException ex )
         {
