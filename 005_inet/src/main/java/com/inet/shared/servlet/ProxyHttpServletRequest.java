@@ -272,7 +272,8 @@ public class ProxyHttpServletRequest extends HttpServletRequestWrapper
                 Object sessionCookieConfig = method.invoke( context );
                 method = sessionCookieConfig.getClass().getMethod( "getName" );
                 method.setAccessible( true );
-                sessionCookieName = (String)method.invoke( sessionCookieConfig );
+                String name = (String)method.invoke( sessionCookieConfig );
+                sessionCookieName = name != null ? name : "JSESSIONID";
             }
             catch( Throwable th )
             {
