@@ -61,7 +61,7 @@ public class ServletUtils
         df.setTimeZone( GMT );
         Date lastModified = new Date( lastModifiedMillis );
         res.setHeader( LAST_MODIFIED, df.format( lastModified ) );
-        if( res.containsHeader( EXPIRES ) )
+        if( !res.containsHeader( EXPIRES ) )
         {
             // expires one day from now
             res.setHeader( EXPIRES, df.format( new Date( System.currentTimeMillis() + 86400000L ) ) );
