@@ -150,7 +150,12 @@ public class ThemeEngine
         // compiled or cached.
         loadThemeNames();
         errorOnLastCompile = false;
-        if( !themeNames.contains( name ) )
+        boolean known;
+        synchronized (this)
+        {
+            known = themeNames.contains( name );
+        }
+        if( !known )
         {
             return null;
         }
