@@ -168,6 +168,7 @@ public class ThemeResource
            
             if( aTime != lastModified )
             {
+                children.clear();
                 parseImports();
             }
         }
