@@ -30,7 +30,7 @@ public class ConfigStructureExample {
 
     private static final String FONT_SIZE = "theme.defaultscheme.userdefined_@font-size";
 
-    private static final Comparator<ConfigGroup> BY_PRIORITY = Comparator.comparingInt( ConfigGroup::getPriority );
+    private static final Comparator<ConfigGroup> BY_PRIORITY = Comparator.comparingInt( ConfigGroup::getPriority ).thenComparing( ConfigGroup::getKey );
 
     /**
      * @param args not used
