@@ -60,4 +60,14 @@ public class BonTest {
         map.put( "s", "x" );
         assertEquals( map, bon.fromBinary( bon.toBinary( map ), new JsonParameterizedType( LinkedHashMap.class, String.class, Object.class ), null, resolver ) );
     }
+
+    @Test
+    public void extraFieldOfResolvedSubTypeKeepsItsValue() {
+        Json.registerTypeResolver( JsonTest.Shape.class, ( object, fieldValue ) -> JsonTest.Square.class );
+        JsonTest.Circle circle = new JsonTest.Circle();
+        circle.radius = 2.5;
+        Map<Object, Map<String, Object>> extra = new HashMap<>();
+        Object square = bon.fromBinary( bon.toBinary( circle ), JsonTest.Shape.class, extra, null );
+        assertEquals( 2.5, extra.get( square ).get( "radius" ) );
+    }
 }

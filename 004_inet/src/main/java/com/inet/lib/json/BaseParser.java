@@ -123,9 +123,9 @@ abstract class BaseParser
                 Object value = entry.getValue();
                 if( field == null )
                 {
-                    // A key the resolved class does not have is stored as its string form, without
-                    // parsing.
-                    saveExtraField( obj, key, String.valueOf( value ), false );
+                    // A key the resolved class does not have is stored as its string form for the text
+                    // parser, and as the value itself for other parsers.
+                    saveExtraField( obj, key, BaseParser.this.getClass() == JsonParser.class ? String.valueOf( value ) : value, false );
                 }
                 else
                 {
