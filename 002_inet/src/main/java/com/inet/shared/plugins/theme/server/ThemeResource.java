@@ -162,10 +162,10 @@ public class ThemeResource {
             }
             summand = modified / 1000 % 100000;
             summand += length % 100000;
-            // A changed timestamp rereads the import list, but new entries are appended to imports
-            // without clearing the old ones, so the list keeps growing.
+            // A changed timestamp rereads the import list from scratch.
             if( modified != lastModified )
             {
+                imports.clear();
                 loadImports();
             }
         }
