@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
-import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -25,7 +24,6 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToggleButton;
 import javax.swing.SwingConstants;
-import javax.swing.SwingUtilities;
 
 /**
  * The NavigationBar as representation. For every control of the manager a toggle button is shown. If the
@@ -171,8 +169,8 @@ public class SideNavigationBar extends SideBar implements NavigationBar {
         if( entry.getClientProperty( PROPERTY_NAME ).equals( controlName ) ) {
           // zur Sicherheit setzen
           model.selected = i;
-          Point point = SwingUtilities.convertPoint( entry, entry.getLocation(), SideNavigationBar.this );
-          entry.scrollRectToVisible( new Rectangle( point ) );
+          // scrollRectToVisible takes the entry's own coordinates
+          entry.scrollRectToVisible( new Rectangle( entry.getSize() ) );
           break;
         }
       }
