@@ -128,9 +128,8 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
      * @return true if the Configuration can be fetched or modified, false if not.
      */
     private static boolean isUser( int scope ) {
-        // Scopes are bit masks: 1 is system, 2 is user and 4 is temporary, so a combined scope
-        // such as 3 or 7 selects several sources.
-        return ( scope & 2 ) != 0;
+        // Scopes are bit masks, so a combined scope such as 3 or 7 selects several sources.
+        return ( scope & Configuration.SCOPE_USER ) != 0;
     }
 
     /**
@@ -185,7 +184,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
         // the migrators' changes.
         migrate( configuration );
         // Temporary configurations live only in tempMap and never touch a Preferences node.
-        if( scope == 4 ) {
+        if( scope == Configuration.SCOPE_TEMP ) {
             tempMap.put( name, configuration );
         } else {
             put( scope, name, configuration );
@@ -257,7 +256,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
      * different objects for the same node.
      */
     private Configuration getFromBackingStore( int scope, String name ) throws SecurityException {
-        if( scope == 4 ) {
+        if( scope == Configuration.SCOPE_TEMP ) {
             return tempMap.get( name );
         }
         try {
@@ -297,11 +296,11 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
         }
         try {
             if( isUser( scope ) ) {
-                Preferences root = prefProvider.getRootForScope( 2 );
+                Preferences root = prefProvider.getRootForScope( Configuration.SCOPE_USER );
                 for( String nodeName : root.childrenNames() ) {
                     // Goes through get(), so a current temporary override with the same scope and
                     // name replaces the stored node in the result.
-                    list.add( this.get( 2, nodeName ) );
+                    list.add( this.get( Configuration.SCOPE_USER, nodeName ) );
                 }
             }
         } catch( BackingStoreException e ) {
@@ -312,9 +311,9 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
         }
         try {
             if( isSystem( scope ) ) {
-                Preferences root = prefProvider.getRootForScope( 1 );
+                Preferences root = prefProvider.getRootForScope( Configuration.SCOPE_SYSTEM );
                 for( String nodeName : root.childrenNames() ) {
-                    list.add( this.get( 1, nodeName ) );
+                    list.add( this.get( Configuration.SCOPE_SYSTEM, nodeName ) );
                 }
             }
         } catch( BackingStoreException e ) {
@@ -402,7 +401,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
             currentConfig = config;
             // The "<temp copy>" configuration created by setTemporaryProperties is made current
             // without a status log entry.
-            if( overridingCurrentConfigScope != 4
+            if( overridingCurrentConfigScope != Configuration.SCOPE_TEMP
                 || !overridingCurrentConfigName.equals( "<temp copy>" ) ) {
                 LogManager.getConfigLogger().status( "Setting current configuration to: " + getScopeName( scope ) + "/" + name );
             }
@@ -482,14 +481,14 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
         }
         // The lookup order is user "Default", then system "Default", then the temporary fallback.
         if( !ignoreUserDefault && PreferencesUtils.isUserReadable( "/com/inet/report/config/cc" ) ) {
-            Configuration configuration = this.get( 2, "Default" );
+            Configuration configuration = this.get( Configuration.SCOPE_USER, "Default" );
             if( configuration != null ) {
                 return configuration;
             }
         }
 
         if( PreferencesUtils.isSystemReadable( "/com/inet/report/config/cc" ) ) {
-            Configuration configuration = this.get( 1, "Default" );
+            Configuration configuration = this.get( Configuration.SCOPE_SYSTEM, "Default" );
             if( configuration != null ) {
                 return configuration;
             }
@@ -497,7 +496,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
 
         // Reuses an earlier fallback so repeated calls do not recreate it or log the warnings
         // again.
-        Configuration configuration = this.get( 4, "<temporary default>" );
+        Configuration configuration = this.get( Configuration.SCOPE_TEMP, "<temporary default>" );
         if( configuration != null ) {
             return configuration;
         }
@@ -510,7 +509,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
         logger.warn( "auto-generating temporary configuration..." );
         // create() stores the configuration in tempMap already; the put below repeats it after the
         // log levels are set.
-        Configuration tempCreatedConfig = this.create( 4, "<temporary default>" );
+        Configuration tempCreatedConfig = this.create( Configuration.SCOPE_TEMP, "<temporary default>" );
         // Log levels are set after migrate() ran inside create().
         tempCreatedConfig.put( ConfigKey.LOG_LEVELS.getKey(), "{'Config':3,'Reporting':3}" );
         tempMap.put( "<temporary default>", tempCreatedConfig );
@@ -552,11 +551,11 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
             int scope = 0;
             String upperCaseConfig = overrideConfig.toUpperCase();
             if( upperCaseConfig.startsWith( "SYSTEM" ) ) {
-                scope = 1;
+                scope = Configuration.SCOPE_SYSTEM;
             } else if( upperCaseConfig.startsWith( "USER" ) ) {
-                scope = 2;
+                scope = Configuration.SCOPE_USER;
             } else if( upperCaseConfig.startsWith( "TEMP" ) ) {
-                scope = 4;
+                scope = Configuration.SCOPE_TEMP;
             }
 
             if( scope != 0 ) {
@@ -604,9 +603,8 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
                     final String configName = "<imported config>";
                     // Imported into the temporary scope under a fixed name, so a second import
                     // replaces the previous one.
-                    importFromStream( 4, configName, in );
-                    ConfigurationImpl config = (ConfigurationImpl)get( 4, configName );
-                    return config;
+                    importFromStream( Configuration.SCOPE_TEMP, configName, in );
+                    return (ConfigurationImpl)get( Configuration.SCOPE_TEMP, configName );
                 } catch( IOException e ) {
                     LogManager.getConfigLogger().error( e );
                     return null;
@@ -669,7 +667,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
             source.put( "timestamp", String.valueOf( timestamp ) );
         }
         Configuration destination;
-        if( scope == 4 ) {
+        if( scope == Configuration.SCOPE_TEMP ) {
             if( source == null ) {
                 destination = tempMap.remove( name );
                 // Drops the removed configuration from the migration registry so new migrators are
@@ -765,7 +763,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
      */
     @Override
     public Configuration setTemporaryProperties( Properties props ) {
-        Configuration config = createConfiguration( 4, "<temp copy>" );
+        Configuration config = createConfiguration( Configuration.SCOPE_TEMP, "<temp copy>" );
         // A second call replaces the previous "<temp copy>" under the same key.
         tempMap.put( "<temp copy>", config );
         config.putAll( props );
@@ -787,7 +785,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
     private ConfigurationImpl createConfiguration( int scope, String name ) {
         ConfigurationImpl result;
 
-        if( scope == 4 ) {
+        if( scope == Configuration.SCOPE_TEMP ) {
             if( name.equals( "<temporary default>" ) ) {
                 // Only the fallback default is built with the extra flag and has the remote
                 // interface enabled.
@@ -873,7 +871,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
      * @return true if the Configuration can be fetched or modified, false if not
      */
     private static boolean isTemp( int scope ) {
-        return ( scope & 4 ) != 0;
+        return ( scope & Configuration.SCOPE_TEMP ) != 0;
     }
 
     /**
@@ -883,7 +881,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
      * @return true if the Configuration can be fetched or modified, false if not.
      */
     private static boolean isSystem( int scope ) {
-        return ( scope & 1 ) != 0;
+        return ( scope & Configuration.SCOPE_SYSTEM ) != 0;
     }
 
     /**
@@ -985,7 +983,7 @@ public class ConfigurationManagerImpl extends ConfigurationManager {
         boolean isCurrent = currentConfig != null && currentConfig.getScope() == scope && currentConfig.getName().equals( name );
 
         // We have to ensure that the current config for Temp configs is reference-based.
-        if( configuration.getScope() == 4 ) {
+        if( configuration.getScope() == Configuration.SCOPE_TEMP ) {
             // For temporary scope, a name and scope match is not enough; the event counts as
             // current only for the identical instance.
             isCurrent &= configuration == currentConfig;

@@ -16,8 +16,7 @@ class PreferencesProviderImpl implements PreferencesProvider {
      */
     @Override
     public Preferences getRootForScope( int scope ) throws SecurityException {
-        // 1 is the system scope
-        if( scope == 1 ) {
+        if( scope == Configuration.SCOPE_SYSTEM ) {
             // Reading is required even when the node will only be written. Without read access, a
             // SecurityException is thrown.
             if( isReadable( scope ) ) {
@@ -43,12 +42,10 @@ class PreferencesProviderImpl implements PreferencesProvider {
             // Reached when the scope is unreadable, when the node is missing and not writable, or
             // when the store fails.
             throw new SecurityException( "cannot read from system prefs" );
-        } else if( scope == 2 ) {
-            // 2 is the user scope
-            Preferences node = PreferencesUtils.userRoot().node( "/com/inet/report/config/cc" );
-            return node;
+        } else if( scope == Configuration.SCOPE_USER ) {
+            return PreferencesUtils.userRoot().node( "/com/inet/report/config/cc" );
         }
-        // Scopes other than 1 and 2, such as the temporary scope 4, have no preferences root.
+        // Other scopes, such as the temporary scope, have no preferences root.
         throw new IllegalArgumentException( "trying to sync to non-persistent scope " + scope );
     }
 

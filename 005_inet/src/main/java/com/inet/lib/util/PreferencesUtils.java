@@ -374,8 +374,7 @@ public class PreferencesUtils {
             prefsRootPath = prefsRootPathPrefix + "/.java/." + prefsPrefix + "Prefs";
         }
         prefsRootPath = prefsRootPath + "/" + path;
-        File f = new File( prefsRootPath );
-        return f;
+        return new File( prefsRootPath );
     }
 
     /**
