@@ -1007,7 +1007,7 @@ public class SwingFunctions {
    */
   private static class LocalButtonComparator implements Comparator<JButton> {
 
-    private int v1,v2,v3,v4;
+    private int okRank,cancelRank,applyRank,helpRank;
 
 
     public LocalButtonComparator() {
@@ -1016,16 +1016,16 @@ public class SwingFunctions {
       boolean yesLast = OS.isMac() || UIManager.getBoolean("OptionPane.isYesLast");
       if (yesLast) {
         // Reversed ranks put OK last: help 1, apply 2, cancel 3, ok 4.
-        v1 = 4;
-        v2 = 3;
-        v3 = 2;
-        v4 = 1;
+        okRank = 4;
+        cancelRank = 3;
+        applyRank = 2;
+        helpRank = 1;
       }
       else {
-        v1 = 1;
-        v2 = 2;
-        v3 = 3;
-        v4 = 4;
+        okRank = 1;
+        cancelRank = 2;
+        applyRank = 3;
+        helpRank = 4;
       }
     }
     
@@ -1053,16 +1053,16 @@ public class SwingFunctions {
 
     private int getValue(String name) {
       if ("inet.lib.ok".equals(name)) {
-        return v1;
+        return okRank;
       }
       else if ("inet.lib.cancel".equals(name)) {
-        return v2;
+        return cancelRank;
       }
       else if ("inet.lib.apply".equals(name)) {
-        return v3;
+        return applyRank;
       }
       else if ("inet.lib.help".equals(name)) {
-        return v4;
+        return helpRank;
       }
       else {
         return -1;

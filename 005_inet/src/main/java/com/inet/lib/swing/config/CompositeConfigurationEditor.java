@@ -93,9 +93,9 @@ public class CompositeConfigurationEditor extends JPanel implements Configuratio
      */
     public String[] getEditorNames()
     {
-        String as[] = new String[editornames.size()];
-        editornames.toArray( as );
-        return as;
+        String[] names = new String[editornames.size()];
+        editornames.toArray( names );
+        return names;
     }
 
     /**

@@ -123,14 +123,13 @@ public class ButtonBar extends JPanel implements ControlBar {
 
 		ArrayList< JButton > buttonsForI18N = new ArrayList<JButton>(); // collects the buttons that are needed
 
-		// button flags: 1 = ok, 2 = cancel, 4 = help, 8 = apply
-		if( ( controlButtons & 1 ) != 0 )
+		if( ( controlButtons & Control.BUTTON_OK ) != 0 )
 			buttonsForI18N.add( btnOk );
-		if( ( controlButtons & 2 ) != 0 )
+		if( ( controlButtons & Control.BUTTON_CANCEL ) != 0 )
 			buttonsForI18N.add( btnCancel );
-		if( ( controlButtons & 4 ) != 0 )
+		if( ( controlButtons & Control.BUTTON_HELP ) != 0 )
 			buttonsForI18N.add( btnHelp );
-		if( ( controlButtons & 8 ) != 0 )
+		if( ( controlButtons & Control.BUTTON_APPLY ) != 0 )
 			buttonsForI18N.add( btnApply );
 
 		// collect the buttons that are needed and sort them

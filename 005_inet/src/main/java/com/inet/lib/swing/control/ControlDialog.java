@@ -160,25 +160,25 @@ public class ControlDialog
             {
                 layoutPosition = BorderLayout.WEST;
                 barNavigation = new SideNavigationBar( manager );
-                barNavigation.setBorder( LaF.getBorder( 10 ) );
+                barNavigation.setBorder( LaF.getBorder( LaF.BORDER_BOTTOM | LaF.BORDER_RIGHT ) );
             }
             else if( layoutPosition.equalsIgnoreCase( BorderLayout.EAST ) )
             {
                 layoutPosition = BorderLayout.EAST;
                 barNavigation = new SideNavigationBar( manager );
-                barNavigation.setBorder( LaF.getBorder( 6 ) );
+                barNavigation.setBorder( LaF.getBorder( LaF.BORDER_BOTTOM | LaF.BORDER_LEFT ) );
             }
             else if( layoutPosition.equalsIgnoreCase( BorderLayout.NORTH ) )
             {
                 layoutPosition = BorderLayout.NORTH;
                 barNavigation = new ButtonNavigationBar( manager );
-                barNavigation.setBorder( LaF.getBorder( 2 ) );
+                barNavigation.setBorder( LaF.getBorder( LaF.BORDER_BOTTOM ) );
             }
             else if( layoutPosition.equalsIgnoreCase( BorderLayout.SOUTH ) )
             {
                 layoutPosition = BorderLayout.SOUTH;
                 barNavigation = new ButtonNavigationBar( manager );
-                barNavigation.setBorder( LaF.getBorder( 1 ) );
+                barNavigation.setBorder( LaF.getBorder( LaF.BORDER_TOP ) );
             }
             barNavigation.setBarProperties( dialogProperties );
             // The wiring runs both ways: the manager's events reach the bar, and the bar's own
@@ -238,8 +238,8 @@ public class ControlDialog
 
         getContentPane().add( pnlCenterWrapper, BorderLayout.CENTER );
 
-        barContent.setBorder( LaF.getBorder( 2 ) );
-        barButton.setBorder( LaF.getBorder( 2 ) );
+        barContent.setBorder( LaF.getBorder( LaF.BORDER_BOTTOM ) );
+        barButton.setBorder( LaF.getBorder( LaF.BORDER_BOTTOM ) );
 
         // Closing from the window frame does not dispose the dialog directly. It fires a rollback
         // to the manager, which sends PROPERTY_CLOSE only if rollback() returns true.

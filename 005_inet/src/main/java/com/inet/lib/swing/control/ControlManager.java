@@ -134,8 +134,7 @@ public abstract class ControlManager
     public final Control getControl( int index )
     {
         // An index outside 0..getControlCount()-1 throws IndexOutOfBoundsException.
-        Control control = controls.get( index );
-        return control;
+        return controls.get( index );
     }
 
     /**

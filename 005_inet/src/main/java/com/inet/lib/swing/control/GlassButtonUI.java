@@ -111,7 +111,7 @@ public class GlassButtonUI extends BasicButtonUI {
         Rectangle viewRect = new Rectangle();
         Rectangle iconRect = new Rectangle();
         Rectangle textRect = new Rectangle();
-        Object vtap = null;
+        Object htmlView = null;
         FontMetrics fm = g.getFontMetrics();
         Insets i = c.getInsets();
 
@@ -166,8 +166,8 @@ public class GlassButtonUI extends BasicButtonUI {
         if( text != null && !text.equals( "" ) ) {
             // HTML text is painted through the View stored by BasicHTML rather than through
             // paintText.
-            if( (vtap = c.getClientProperty( BasicHTML.propertyKey )) != null ) {
-                ((View)vtap).paint( g, textRect );
+            if( (htmlView = c.getClientProperty( BasicHTML.propertyKey )) != null ) {
+                ((View)htmlView).paint( g, textRect );
             } else {
                 paintText( g, b, textRect, text );
             }

@@ -105,7 +105,7 @@ public class SideBar extends JPanel {
     } );
 
     pnlContent.addMouseWheelListener( localBehaviour );
-    setBorder( LaF.getBorder( 8 ) );
+    setBorder( LaF.getBorder( LaF.BORDER_RIGHT ) );
     // Hovering scrolls 5 pixels every 100 ms tick, downward for the lower button and upward for
     // the upper one.
     btnNaviDown.addMouseListener( new NavigationBehaviour( 5 ) );

@@ -163,7 +163,7 @@ public class SideNavigationBar extends SideBar implements NavigationBar {
       Control control = (Control)evt.getNewValue();
       String controlName = control.getName();
       for( int i = 0; i < model.entries.size(); i++ ) {
-        JToggleButton entry = ( (NavigationEntry)model.entries.get( i ) ).btnEntry;
+        JToggleButton entry = model.entries.get( i ).btnEntry;
         // Entries are matched by control name, so two controls with the same name resolve to the
         // first one.
         if( entry.getClientProperty( PROPERTY_NAME ).equals( controlName ) ) {
@@ -176,7 +176,7 @@ public class SideNavigationBar extends SideBar implements NavigationBar {
       }
       // If no entry matched, the previous selection is selected again; with no entries at all this
       // get fails.
-      JToggleButton entrySelected = ( (NavigationEntry)model.entries.get( model.selected ) ).btnEntry;
+      JToggleButton entrySelected = model.entries.get( model.selected ).btnEntry;
       entrySelected.setSelected( true );
     }
 

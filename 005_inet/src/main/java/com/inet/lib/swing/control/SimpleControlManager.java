@@ -87,9 +87,9 @@ import com.inet.lib.core.LibBase;
   public boolean commit() {
     Message message = verify(true);
 
-    // Only type 1, which StatusBar shows with the error icon, blocks the commit; other messages
-    // still let it proceed after the status is cleared.
-    if( message != null && message.getType() == 1 ) {
+    // Only an error message, which StatusBar shows with the error icon, blocks the commit; other
+    // messages still let it proceed after the status is cleared.
+    if( message != null && message.getType() == Message.TYPE_ERROR ) {
       firePropertyChange( "STATUS", message );
       return false;
     } else {

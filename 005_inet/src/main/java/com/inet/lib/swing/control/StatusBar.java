@@ -98,13 +98,12 @@ public class StatusBar extends JLabel implements ControlBar {
         setCursor( Cursor.getDefaultCursor() );
       }
       setText( message.getMessage() );
-      // Type 2 is shown as a warning, 1 as an error and 0 as info; any other type shows the blank
-      // icon.
-      if( message.getType() == 2 ) {
+      // Any type other than warning, error or info shows the blank icon.
+      if( message.getType() == Message.TYPE_WARNING ) {
         setIcon( ICON_WARN );
-      } else if( message.getType() == 1 ) {
+      } else if( message.getType() == Message.TYPE_ERROR ) {
         setIcon( ICON_ERROR );
-      } else if( message.getType() == 0 ) {
+      } else if( message.getType() == Message.TYPE_INFO ) {
         setIcon( ICON_INFO );
       } else {
         setIcon( ICON_EMPTY );
