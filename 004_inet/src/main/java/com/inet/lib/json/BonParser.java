@@ -126,42 +126,36 @@ class BonParser extends BaseParser
         switch( token )
         {
             // array until end token
-            case '(':
+            case BonWriter.TOKEN_START_ARRAY:
                 return parseArray( type );
             // object without key references
-            case '*':
+            case BonWriter.TOKEN_START_MAP:
                 return parseObject( type, false );
             // object with key references
-            case ')':
+            case BonWriter.TOKEN_START_OBJECT:
                 return parseObject( type, true );
-            // byte array
-            case '-':
+            case BonWriter.TOKEN_BYTES:
                 return readBytes();
-            case '$':
+            case BonWriter.TOKEN_POS_INT:
                 return getObject( readLong(), type );
-            case '%':
+            case BonWriter.TOKEN_NEG_INT:
                 // Negative integers are stored as their one's complement, so a stored 0 reads as
                 // -1 and a stored 5 as -6.
                 return getObject( ~readLong(), type );
-            // false
-            case '"':
+            case BonWriter.TOKEN_FALSE:
                 return Boolean.FALSE;
-            // true
-            case '#':
+            case BonWriter.TOKEN_TRUE:
                 return Boolean.TRUE;
-            // float
-            case '&':
+            case BonWriter.TOKEN_FLOAT:
                 return readFloat( type );
-            // double
-            case '\'':
+            case BonWriter.TOKEN_DOUBLE:
                 return readDouble( type );
-            // null
-            case '!':
+            case BonWriter.TOKEN_NULL:
                 return null;
-            case '.':
+            case BonWriter.TOKEN_ARRAY_LENGTH:
                 return parseArrayWithLength( type );
             // string with the length in the next bytes
-            case ',':
+            case BonWriter.TOKEN_STRING:
                 return readString( readLength(), type );
 
             // short string with the length in the token
@@ -387,25 +381,25 @@ class BonParser extends BaseParser
                     int end = Array.getLength( array );
                     switch( jsonType )
                     {
-                        case 9 :
+                        case ClassWrapper.JSON_BOOLEAN :
                             parseArrayImpl( (boolean[])array, off, end );
                             break;
-                        case 12 :
+                        case ClassWrapper.JSON_INTEGER :
                             parseArrayImpl( (int[])array, off, end );
                             break;
-                        case 11 :
+                        case ClassWrapper.JSON_SHORT :
                             parseArrayImpl( (short[])array, off, end );
                             break;
-                        case 13 :
+                        case ClassWrapper.JSON_LONG :
                             parseArrayImpl( (long[])array, off, end );
                             break;
-                        case 14 :
+                        case ClassWrapper.JSON_FLOAT :
                             parseArrayImpl( (float[])array, off, end );
                             break;
-                        case 15 :
+                        case ClassWrapper.JSON_DOUBLE :
                             parseArrayImpl( (double[])array, off, end );
                             break;
-                        case 16 :
+                        case ClassWrapper.JSON_CHAR :
                             parseArrayImpl( (char[])array, off, end );
                             break;
                         // could happen if e.g. array is declared as byte[]
@@ -569,13 +563,13 @@ class BonParser extends BaseParser
     {
         switch( token )
         {
-            case '$' :
+            case BonWriter.TOKEN_POS_INT :
                 return readLong();
-            case '%' :
+            case BonWriter.TOKEN_NEG_INT :
                 return ~readLong();
-            case '"' :
+            case BonWriter.TOKEN_FALSE :
                 return 0;
-            case '#' :
+            case BonWriter.TOKEN_TRUE :
                 // True becomes -1, so it is non-zero for boolean arrays and all bits set for the
                 // integral casts.
                 return -1;
@@ -786,7 +780,7 @@ class BonParser extends BaseParser
         switch( token )
         {
             // reference to a previously read key
-            case '$' :
+            case BonWriter.TOKEN_POS_INT :
             case 0x80 :
             case 0x81 :
             case 0x82 :
@@ -890,30 +884,30 @@ class BonParser extends BaseParser
         int jsonType = ClassWrapper.getWrapper( type ).getJsonType();
         switch( jsonType )
         {
-            case 7 :
+            case ClassWrapper.JSON_OBJECT :
                 // use an Integer if the value fits, otherwise a Long
                 if( value < Integer.MIN_VALUE || value > Integer.MAX_VALUE )
                 {
                     return pool( value );
                 }
                 return pool( (int)value );
-            case 12 :
+            case ClassWrapper.JSON_INTEGER :
                 return pool( (int)value );
-            case 10 :
+            case ClassWrapper.JSON_BYTE :
                 return pool( (byte)value );
-            case 11 :
+            case ClassWrapper.JSON_SHORT :
                 return pool( (short)value );
-            case 13 :
+            case ClassWrapper.JSON_LONG :
                 return pool( value );
-            case 14 :
+            case ClassWrapper.JSON_FLOAT :
                 return pool( (float)value );
-            case 15 :
+            case ClassWrapper.JSON_DOUBLE :
                 return pool( (double)value );
-            case 9 :
+            case ClassWrapper.JSON_BOOLEAN :
                 return pool( value != 0 );
-            case 16 :
+            case ClassWrapper.JSON_CHAR :
                 return pool( (char)value );
-            case 8 :
+            case ClassWrapper.JSON_DATE :
                 // Dates are stored as a long of milliseconds since the epoch.
                 return pool( new Date( value ) );
         }
@@ -961,24 +955,24 @@ class BonParser extends BaseParser
         int jsonType = ClassWrapper.getWrapper( type ).getJsonType();
         switch( jsonType )
         {
-            case 7 :
-            case 14 :
+            case ClassWrapper.JSON_OBJECT :
+            case ClassWrapper.JSON_FLOAT :
                 return pool( value );
-            case 15 :
+            case ClassWrapper.JSON_DOUBLE :
                 return pool( (double)value );
-            case 12 :
+            case ClassWrapper.JSON_INTEGER :
                 // Conversions to integral types use Java casts, which truncate toward zero and
                 // clamp out-of-range values.
                 return pool( (int)value );
-            case 13 :
+            case ClassWrapper.JSON_LONG :
                 return pool( (long)value );
-            case 11 :
+            case ClassWrapper.JSON_SHORT :
                 return pool( (short)value );
-            case 10 :
+            case ClassWrapper.JSON_BYTE :
                 return pool( (byte)value );
-            case 9 :
+            case ClassWrapper.JSON_BOOLEAN :
                 return pool( value != 0 );
-            case 16 :
+            case ClassWrapper.JSON_CHAR :
                 return pool( (char)value );
         }
         throw new JsonException( "Unknown number type: " + jsonType );
@@ -1003,22 +997,22 @@ class BonParser extends BaseParser
         int jsonType = ClassWrapper.getWrapper( type ).getJsonType();
         switch( jsonType )
         {
-            case 14 :
+            case ClassWrapper.JSON_FLOAT :
                 return pool( (float)value );
-            case 7 :
-            case 15 :
+            case ClassWrapper.JSON_OBJECT :
+            case ClassWrapper.JSON_DOUBLE :
                 return pool( value );
-            case 12 :
+            case ClassWrapper.JSON_INTEGER :
                 return pool( (int)value );
-            case 13 :
+            case ClassWrapper.JSON_LONG :
                 return pool( (long)value );
-            case 11 :
+            case ClassWrapper.JSON_SHORT :
                 return pool( (short)value );
-            case 10 :
+            case ClassWrapper.JSON_BYTE :
                 return pool( (byte)value );
-            case 9 :
+            case ClassWrapper.JSON_BOOLEAN :
                 return pool( value != 0 );
-            case 16 :
+            case ClassWrapper.JSON_CHAR :
                 return pool( (char)value );
         }
         throw new JsonException( "Unknown number type: " + jsonType );

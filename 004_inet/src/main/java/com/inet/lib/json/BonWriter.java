@@ -334,10 +334,10 @@ class BonWriter {
         // each shifted value.
         i = Float.floatToIntBits( f );
         out.write( TOKEN_FLOAT );
-        out.write( (int)(i >> 24) );
-        out.write( (int)(i >> 16) );
-        out.write( (int)(i >> 8) );
-        out.write( (int)i );
+        out.write( i >> 24 );
+        out.write( i >> 16 );
+        out.write( i >> 8 );
+        out.write( i );
     }
 
     private void writeNumber( double d ) throws IOException {

@@ -591,25 +591,25 @@ class JsonParser extends BaseParser {
     private Object convertValue( String value, Type type, boolean fromQuotes ) {
         ClassWrapper wrapper = ClassWrapper.getWrapper( type );
         switch( wrapper.getJsonType() ) {
-            case 8: // Date
+            case ClassWrapper.JSON_DATE:
                 // A Date is read as epoch milliseconds; any other text throws
                 // NumberFormatException.
                 return new Date( Long.parseLong( value ) );
-            case 9: // Boolean
+            case ClassWrapper.JSON_BOOLEAN:
                 // Booleans accept "true" or "1" in any case; every other text becomes false rather
                 // than failing.
                 return value.equalsIgnoreCase( "true" ) || value.equalsIgnoreCase( "1" );
-            case 10: // Byte
+            case ClassWrapper.JSON_BYTE:
                 return pool( Byte.valueOf( value ) );
-            case 11: // Short
+            case ClassWrapper.JSON_SHORT:
                 return pool( Short.valueOf( value ) );
-            case 12: // Integer
+            case ClassWrapper.JSON_INTEGER:
                 return pool( Integer.valueOf( value ) );
-            case 13: // Long
+            case ClassWrapper.JSON_LONG:
                 return pool( Long.valueOf( value ) );
-            case 14: // Float
+            case ClassWrapper.JSON_FLOAT:
                 return pool( Float.valueOf( value ) );
-            case 15: // Double
+            case ClassWrapper.JSON_DOUBLE:
                 return pool( Double.valueOf( value ) );
         }
         // All other types, including strings, are converted by the wrapper, which is told whether

@@ -64,34 +64,34 @@ public class JsonWriter {
 			// The wrapper is chosen from the runtime class, not the declared type.
 			ClassWrapper wrapper = ClassWrapper.getWrapper( value.getClass() );
 			switch( wrapper.getJsonType() ) {
-				case 1: // basic
-				case 9: // boolean and numbers
-				case 10:
-				case 11:
-				case 12:
-				case 13:
-				case 14:
-				case 15:
+				case ClassWrapper.JSON_NON_QUOTE:
+				case ClassWrapper.JSON_BOOLEAN:
+				case ClassWrapper.JSON_BYTE:
+				case ClassWrapper.JSON_SHORT:
+				case ClassWrapper.JSON_INTEGER:
+				case ClassWrapper.JSON_LONG:
+				case ClassWrapper.JSON_FLOAT:
+				case ClassWrapper.JSON_DOUBLE:
 					writer.append( String.valueOf( value ) );
 					break;
-				case 2: // string
-				case 16: // char
+				case ClassWrapper.JSON_QUOTE:
+				case ClassWrapper.JSON_CHAR:
 					writeQuoteString( value.toString() );
 					break;
-				case 3: // collection
+				case ClassWrapper.JSON_COLLECTION:
 					writeCollection( (Collection<?>)value, wrapper );
 					break;
-				case 4: // map
+				case ClassWrapper.JSON_MAP:
 					writeMap( (Map<?, ?>)value, wrapper );
 					break;
-				case 5: // array
-				case 17: // byte[]
+				case ClassWrapper.JSON_ARRAY:
+				case ClassWrapper.JSON_BYTES:
 					writeArray( value );
 					break;
-				case 6: // enum
+				case ClassWrapper.JSON_ENUM:
 					writeQuoteString( ((Enum<?>)value).name() );
 					break;
-				case 8: // date
+				case ClassWrapper.JSON_DATE:
 					writer.append( Long.toString( ((Date)value).getTime() ) );
 					break;
 				default:
