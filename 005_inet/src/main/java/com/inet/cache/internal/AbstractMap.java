@@ -61,7 +61,7 @@ public abstract class AbstractMap<K, V> extends java.util.AbstractMap<K, V> {
         Iterator<ExternalDataMapEntry<K, V>> it = entries.values().iterator();
         while( it.hasNext() ) {
             ExternalDataMapEntry<K, V> entry = it.next();
-            if( (applyTimeout || entry.getIfInMemeory() == null) && isExpired( entry ) ) {
+            if( (applyTimeout || entry.getIfInMemory() == null) && isExpired( entry ) ) {
                 it.remove();
                 entry.clear();
             }
@@ -100,7 +100,7 @@ public abstract class AbstractMap<K, V> extends java.util.AbstractMap<K, V> {
             entry.clear();
             return null;
         }
-        V value = entry.getIfInMemeory();
+        V value = entry.getIfInMemory();
         if( value == null ) {
             // the observer dropped it from its list when it swapped it out
             value = entry.getValue();
@@ -128,7 +128,7 @@ public abstract class AbstractMap<K, V> extends java.util.AbstractMap<K, V> {
             // the value stays in memory; swapping it out tries to write it again
             MemoryObserver.LOGGER.error( ex );
         }
-        if( entry.getIfInMemeory() != null ) {
+        if( entry.getIfInMemory() != null ) {
             MemoryObserver.add( entry );
         }
         return release( entries.put( key, entry ) );
@@ -146,7 +146,7 @@ public abstract class AbstractMap<K, V> extends java.util.AbstractMap<K, V> {
         if( entry == null ) {
             return null;
         }
-        V value = entry.getIfInMemeory();
+        V value = entry.getIfInMemory();
         entry.clear();
         return value;
     }

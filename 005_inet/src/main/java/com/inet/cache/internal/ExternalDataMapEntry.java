@@ -49,7 +49,7 @@ public class ExternalDataMapEntry<K, V> implements Map.Entry<K, V> {
 			throw new NullPointerException( "value is null for key: " + key );
 		}
 		this.key = key;
-		this.value = (V)value;
+		this.value = value;
 		this.map = map;
 		// A timeout of 0 or less means the entry never expires. Otherwise it expires timeout
 		// seconds from now. For example, 60 gives now + 60000 ms.
@@ -78,16 +78,15 @@ public class ExternalDataMapEntry<K, V> implements Map.Entry<K, V> {
 	@Override
 	public V setValue( V value ) {
 		V oldValue = this.value;
-		this.value = (V)value;
+		this.value = value;
 		// Any new value makes the stored copy stale, so the handle is dropped. That also happens
 		// when load refills the value, so the next swap writes it again.
 		this.data = null;
-		return (V)oldValue;
+		return oldValue;
 	}
 
-    V getIfInMemeory() {
-        Object value = this.value;
-        return (V)value;
+    V getIfInMemory() {
+        return this.value;
     }
 
     /**
@@ -97,7 +96,7 @@ public class ExternalDataMapEntry<K, V> implements Map.Entry<K, V> {
     void save() throws Exception {
         // The value is only written if no stored copy exists yet.
         if( this.data == null ) {
-            this.data = this.map.save( this.key, (V)this.value );
+            this.data = this.map.save( this.key, this.value );
         }
     }
 
@@ -107,14 +106,14 @@ public class ExternalDataMapEntry<K, V> implements Map.Entry<K, V> {
      * @throws Exception any exception of the write
      */
     int swap() throws Exception {
-        Object value = this.value;
+        V value = this.value;
         if( value == null ) {
             return 0;
         }
         ExternalData<K, V> data = this.data;
         // An existing handle is reused, so a value that has not changed is not written twice.
         if( data == null ) {
-            this.data = data = (ExternalData<K, V>)this.map.save( this.key, (V)value );
+            this.data = data = this.map.save( this.key, value );
         }
         // The writer stored nothing, as with the memory writer. The value must then stay in
         // memory, and 0 bytes are freed.

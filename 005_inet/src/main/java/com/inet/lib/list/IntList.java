@@ -441,7 +441,7 @@ public final class IntList implements Externalizable, Cloneable {
             throw new IllegalStateException();
         }
         // A full copy of the int array, so the clone is fully independent; ID is still shared.
-        clone.data = (int[])data.clone();
+        clone.data = data.clone();
         return clone;
     }
 

@@ -310,8 +310,7 @@ public class ModificationFormatter {
         AnnotationElement.SUBTYPE subtype = AnnotationElement.SUBTYPE.of(label);
         // Only the Link subtype uses "Link". Every other subtype, including an unknown one, uses
         // "Comment".
-        String key = subtype == AnnotationElement.SUBTYPE.Link ? "Link" : "Comment";
-        return key;
+        return subtype == AnnotationElement.SUBTYPE.Link ? "Link" : "Comment";
     }
 
     /**

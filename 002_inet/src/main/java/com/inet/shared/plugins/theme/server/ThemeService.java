@@ -95,9 +95,9 @@ public class ThemeService
      */
     public ThemeService( String appKey, boolean includeBootstrap )
     {
-        // The cast assumes the plugin manager registered a ThemeEngineFactory; without one, the
-        // next line throws a NullPointerException.
-        ThemeEngineFactory factory = (ThemeEngineFactory)ServerPluginManager.getInstance().getSingleInstance( ThemeEngineFactory.class );
+        // Exactly one ThemeEngineFactory must be registered; otherwise getSingleInstance throws an
+        // IllegalStateException.
+        ThemeEngineFactory factory = ServerPluginManager.getInstance().getSingleInstance( ThemeEngineFactory.class );
         themeEngine = factory.getThemeEngine( appKey, includeBootstrap );
     }
 
