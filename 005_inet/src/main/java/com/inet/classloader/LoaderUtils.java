@@ -44,7 +44,7 @@ public class LoaderUtils {
 
     private static void initUpdateableClassLoader() {
         // Kept so the old loader can be closed only after its replacement exists.
-        ClassLoader oldulr = updateableClassLoader;
+        ClassLoader previousLoader = updateableClassLoader;
         // Detach the listener first so the old loader's close does not reach it through its
         // listener list.
         if( updateableClassLoader instanceof UpdateableClassLoader ) {
@@ -71,8 +71,8 @@ public class LoaderUtils {
             }
             // close the previous loader after the new one is created, unless it shares the live
             // defining loader with the new one
-            if( oldulr instanceof UpdateableClassLoader && !( LoaderUtils.class.getClassLoader() instanceof BaseUpdateableClassLoader ) ) {
-                ( (UpdateableClassLoader)oldulr ).close();
+            if( previousLoader instanceof UpdateableClassLoader && !( LoaderUtils.class.getClassLoader() instanceof BaseUpdateableClassLoader ) ) {
+                ( (UpdateableClassLoader)previousLoader ).close();
             }
         } catch( SecurityException ex ) {
             // On SecurityException updateableClassLoader keeps the plain defining loader, and

@@ -77,13 +77,13 @@ class ExampleThemes
     /**
      * Install the example themes if the resources have changed since the last installation
      *
-     * @param themesFolderM theme folder
+     * @param themesFolder theme folder
      */
-     static void installExampleThemes( File themesFolderM )
+     static void installExampleThemes( File themesFolder )
     {
-         if (!themesFolderM.isDirectory())
+         if (!themesFolder.isDirectory())
          {
-             ThemeEngine.LOGGER.error("Theme folder not available: " + themesFolderM);
+             ThemeEngine.LOGGER.error("Theme folder not available: " + themesFolder);
              return; // we do not have any themes folder, stop here
          }
          long maxLastModified = 0;
@@ -108,7 +108,7 @@ class ExampleThemes
              }
          }
          // install only if the resources have changed since the last update
-         File updateFile = new File( themesFolderM, ".lastupdate" );
+         File updateFile = new File( themesFolder, ".lastupdate" );
          // Times are compared in whole seconds because file systems may store modification times
          // with lower precision. Example: 1700000000123 ms and 1700000000000 ms both give
          // 1700000000.
@@ -119,7 +119,7 @@ class ExampleThemes
          {
              for (ExampleTheme exampleTheme : exampleThemes)
              {
-                 installExampleTheme(exampleTheme, themesFolderM);
+                 installExampleTheme(exampleTheme, themesFolder);
              }
              if (!updateFile.isFile())
              {
@@ -138,9 +138,9 @@ class ExampleThemes
          }
     }
 
-    private static void installExampleTheme( ExampleTheme exampleTheme, File themesFolderM )
+    private static void installExampleTheme( ExampleTheme exampleTheme, File themesFolder )
     {
-        File themeFolder = new File( themesFolderM, exampleTheme.getName() );
+        File themeFolder = new File( themesFolder, exampleTheme.getName() );
         // An existing folder of the same name, including user changes, is deleted completely
         // before reinstalling.
         if( themeFolder.isDirectory() )

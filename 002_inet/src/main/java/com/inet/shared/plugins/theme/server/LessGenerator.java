@@ -89,8 +89,8 @@ public class LessGenerator
         }
 
         StringBuilder lessModFileContent = new StringBuilder();
-        boolean isCcs = readThemeFiles( themeDir, lessModFileContent );
-        if( !isCcs )
+        boolean isCss = readThemeFiles( themeDir, lessModFileContent );
+        if( !isCss )
         {
             lessBasicFileContent.append( lessModFileContent );
         }
@@ -103,7 +103,7 @@ public class LessGenerator
         StringBuilder result = new StringBuilder();
         compileBasic( lessBasicFileContent, result );
 
-        if( isCcs )
+        if( isCss )
         {
             result.append( "\n" );
             result.append( lessModFileContent );
@@ -276,20 +276,20 @@ public class LessGenerator
         return urlString.substring( urlString.lastIndexOf( '/' ) + 1 );
     }
 
-    private boolean readThemeFiles( PersistenceEntry entry, StringBuilder lessBasicFileContent )
+    private boolean readThemeFiles( PersistenceEntry themeDir, StringBuilder lessBasicFileContent )
     {
         boolean isCss = false;
-        ThemeEngine.LOGGER.debug( "Reading theme files from " + entry.getPath() );
+        ThemeEngine.LOGGER.debug( "Reading theme files from " + themeDir.getPath() );
 
         try
         {
-            List<PersistenceEntry> files = entry.getChildren();
-            for( PersistenceEntry entry1 : files )
+            List<PersistenceEntry> files = themeDir.getChildren();
+            for( PersistenceEntry themeFile : files )
             {
-                if( entry1.getName().toLowerCase().endsWith( ".less" ) )
+                if( themeFile.getName().toLowerCase().endsWith( ".less" ) )
                 {
-                    ThemeEngine.LOGGER.debug( "Adding less file: " + entry1.getName() );
-                    byte[] data = getDataFromInputStream( entry1.getInputStream() );
+                    ThemeEngine.LOGGER.debug( "Adding less file: " + themeFile.getName() );
+                    byte[] data = getDataFromInputStream( themeFile.getInputStream() );
                     lessBasicFileContent.append( "\n" );
                     lessBasicFileContent.append( new String( data, "UTF-8" ) );
                 }
@@ -297,15 +297,15 @@ public class LessGenerator
 
             if( lessBasicFileContent.length() == 0 )
             {
-                for( PersistenceEntry entry1 : files )
+                for( PersistenceEntry themeFile : files )
                 {
-                    if( entry1.getName().toLowerCase().endsWith( ".css" )
-                        && !entry1.getName().equalsIgnoreCase( "bootstrap.css" )
-                        && !entry1.getName().equalsIgnoreCase( "bootstrap.min.css" ) )
+                    if( themeFile.getName().toLowerCase().endsWith( ".css" )
+                        && !themeFile.getName().equalsIgnoreCase( "bootstrap.css" )
+                        && !themeFile.getName().equalsIgnoreCase( "bootstrap.min.css" ) )
                     {
-                        ThemeEngine.LOGGER.debug( "Adding css file: " + entry1.getName() );
+                        ThemeEngine.LOGGER.debug( "Adding css file: " + themeFile.getName() );
                         isCss = true;
-                        byte[] data = getDataFromInputStream( entry1.getInputStream() );
+                        byte[] data = getDataFromInputStream( themeFile.getInputStream() );
                         lessBasicFileContent.append( "\n" );
                         lessBasicFileContent.append( new String( data, "UTF-8" ) );
                     }
@@ -314,14 +314,14 @@ public class LessGenerator
 
             if( lessBasicFileContent.length() == 0 )
             {
-                for( PersistenceEntry entry1 : files )
+                for( PersistenceEntry themeFile : files )
                 {
-                    if( entry1.getName().toLowerCase().endsWith( ".zip" ) )
+                    if( themeFile.getName().toLowerCase().endsWith( ".zip" ) )
                     {
                         File tempFile = File.createTempFile( "lessgenerator", "zipextraction" );
                         try( FileOutputStream os = new FileOutputStream( tempFile ) )
                         {
-                            try( InputStream inputStream = entry1.getInputStream() )
+                            try( InputStream inputStream = themeFile.getInputStream() )
                             {
                                 IOFunctions.copyData( inputStream, os );
                             }
@@ -334,7 +334,7 @@ public class LessGenerator
                             {
                                 ThemeEngine.LOGGER.debug(
                                                           "Adding json config values from file: " + zipEntry.getName()
-                                                                          + " (" + entry1.getName() + ")" );
+                                                                          + " (" + themeFile.getName() + ")" );
                                 try( InputStream is = file.getInputStream( zipEntry ) )
                                 {
                                     ThemeConfig config = new Json().fromJson( is, ThemeConfig.class );
@@ -360,7 +360,7 @@ public class LessGenerator
                                         {
                                             ThemeEngine.LOGGER.debug(
                                                                       "Adding css file: " + name + " ("
-                                                                                      + entry1.getName() + ")" );
+                                                                                      + themeFile.getName() + ")" );
                                             isCss = true;
                                             byte[] data = getDataFromInputStream( file.getInputStream( zipEntry ) );
                                             lessBasicFileContent.append( "\n" );
