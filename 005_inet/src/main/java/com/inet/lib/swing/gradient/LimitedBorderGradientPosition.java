@@ -61,10 +61,10 @@ public class LimitedBorderGradientPosition extends BorderGradientPosition {
             start.x = width;
             break;
         case ColorGradientPanel.POS_NORTH:
-            start.y = width;
+            start.y = end.y - width;
             break;
         case ColorGradientPanel.POS_SOUTH:
-            start.y = end.y - width;
+            start.y = width;
         }
         return start;
     }
@@ -89,10 +89,10 @@ public class LimitedBorderGradientPosition extends BorderGradientPosition {
             end.x = width;
             break;
         case ColorGradientPanel.POS_NORTH:
-            end.y = width;
+            end.y = start.y - width;
             break;
         case ColorGradientPanel.POS_SOUTH:
-            end.y = start.y - width;
+            end.y = width;
         }
         return end;
     }
