@@ -26,6 +26,10 @@ public class ToolBarLayout implements LayoutManager2 {
 	 * calculation.
 	 */
 	private int       oldwidth   = -1;
+	/**
+	 * Size returned by the last calculation, returned again while the width stays the same.
+	 */
+	private Dimension oldsize;
 
 	public void addLayoutComponent(String name, Component comp) {
 		synchronized(comp.getTreeLock()) {
@@ -76,10 +80,10 @@ public class ToolBarLayout implements LayoutManager2 {
 			}
 			for(int i=0; i<components.size(); i++) {
 				Component comp         = (Component)components.get(i);
-				Rectangle bounds       = (Rectangle)this.bounds.get(i);
+				Rectangle bounds       = new Rectangle((Rectangle)this.bounds.get(i));
 				((JComponent)comp).getInsets();
-				// The stored bounds are shifted in place, so each layout pass adds the insets
-				// again unless minimumLayoutSize has reset them first.
+				// A copy of the stored bounds is shifted, so each layout pass starts from the
+				// positions that minimumLayoutSize calculated.
 				bounds.x += parent.getInsets().left;
 				bounds.y += parent.getInsets().top;
 				// center the component vertically within its row
@@ -92,10 +96,9 @@ public class ToolBarLayout implements LayoutManager2 {
 	public Dimension minimumLayoutSize(Container parent) {
 		synchronized(parent.getTreeLock()) {
 			int width = parent.getWidth();
-			// If the width has not changed since the last calculation, the current container size
-			// is reused.
+			// If the width has not changed since the last calculation, its size is reused.
 			if(oldwidth == width) {
-				return(parent.getSize());
+				return(new Dimension(oldsize));
 			}
 			{ Insets in = parent.getInsets();
 			  width += -in.left-in.right;
@@ -138,7 +141,8 @@ public class ToolBarLayout implements LayoutManager2 {
 			width+= parent.getInsets().left + parent.getInsets().right; 
 			oldwidth = width;
 			y     += parent.getInsets().top  + parent.getInsets().bottom; 
-			return(new Dimension(width, y));
+			oldsize = new Dimension(width, y);
+			return(new Dimension(oldsize));
 		}
 	}
 	public Dimension preferredLayoutSize(Container parent) {
@@ -150,7 +154,8 @@ public class ToolBarLayout implements LayoutManager2 {
 	public void removeLayoutComponent(Component comp) {
 		synchronized(comp.getTreeLock()) {
 			int index = components.indexOf(comp);
-			bounds    .remove(index);
+			if(index >= 0)
+				bounds    .remove(index);
 			components.remove(comp);
 			oldwidth  = -1;
 		}
