@@ -169,14 +169,14 @@ public class TristateCheckBox extends JCheckBox
       switch( state )
         {
           case STATE_SELECTED:
-            super.setArmed( false );
+            setTristateArmed( false );
             setPressed( false );
             setSelected( true );
             // Selected and deselected fire an action event; entering tristate does not.
             fireActionPerformed( new ActionEvent( this, -1, "selected" ) );
             break;
           case STATE_DESELECTED:
-            super.setArmed( false );
+            setTristateArmed( false );
             setPressed( false );
             setSelected( false );
             fireActionPerformed( new ActionEvent( this, -1, "deselected" ) );
@@ -189,7 +189,7 @@ public class TristateCheckBox extends JCheckBox
                 throw new IllegalArgumentException(
                     "Tristate selection not allowed. Please set TristateCheckBox.setAllowTrisate(true); if you want to use tristate selection" );
               }
-            super.setArmed( true );
+            setTristateArmed( true );
             setPressed( true );
             setSelected( true );
             break;
@@ -257,7 +257,26 @@ public class TristateCheckBox extends JCheckBox
           checkBox.setFocusable( enable );
         }
 
+      // The base model unarms on disable, which would turn the tristate into plain selected.
+      final boolean tristate = getState() == STATE_TRISTATE;
       super.setEnabled( enable );
+      if( tristate )
+        {
+          setTristateArmed( true );
+        }
+    }
+
+    /**
+     * Sets the armed flag that marks the tristate. Unlike DefaultButtonModel.setArmed, this also
+     * works while the model is disabled.
+     */
+    private void setTristateArmed( final boolean armed )
+    {
+      if( isArmed() != armed )
+        {
+          stateMask = armed ? stateMask | ARMED : stateMask & ~ARMED;
+          fireStateChanged();
+        }
     }
 
     public void setAllowTristate( final boolean allow )
