@@ -36,6 +36,15 @@ public class InputConstraintTest {
     }
 
     @Test
+    public void deletingADigitRetests() throws BadLocationException {
+        IntegerInputField field = new IntegerInputField( 12, true, 6, 72 );
+        field.setValue( 100 );
+        field.getDocument().remove( 2, 1 );
+        assertEquals( "10", text( field ) );
+        assertTrue( field.isValidInput() );
+    }
+
+    @Test
     public void minimumAboveMaximumSwapsBoundsAndMessage() {
         IntegerInputField field = new IntegerInputField( 12, true, 6, 72 );
         field.setMinimum( 80 );

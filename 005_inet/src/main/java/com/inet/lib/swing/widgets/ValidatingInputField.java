@@ -48,8 +48,8 @@ public abstract class ValidatingInputField
   /** Mediates the validation events */
   private ValidatingMediator mediator;
 
-  /** If true, the constraint test will be initiated on next remove() call */
-  private boolean testonremove;
+  /** If true, remove() initiates the constraint test; setText turns it off for new content */
+  private boolean testonremove = true;
 
   /** The document to be used for exact control */
   private class LocalDocument
@@ -80,10 +80,8 @@ public abstract class ValidatingInputField
     {
       super.remove(off, len);
 
-      // Plain deletions never retest; only the removal done by setText("") does, and the flag is
-      // cleared first so it fires once.
+      // Deletions retest; setText with new content skips its removal, as its insertion retests.
       if (testonremove) {
-        testonremove = false;
         retestInput();
       }
     }
@@ -345,6 +343,7 @@ public abstract class ValidatingInputField
     // remove() run the retest. A null content throws here.
     testonremove = (content.length() == 0);
     super.setText(content);
+    testonremove = true;
   }
 
 
